@@ -307,8 +307,8 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
                 /**
                  * Carica l'immagine del chiamante con Glide*/
                 Glide.with(ChiamataActivity.this).load(f)
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
+                        .error(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
                         .into(imgCallerImage);
             }
         }

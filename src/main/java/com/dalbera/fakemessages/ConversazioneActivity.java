@@ -1,6 +1,7 @@
 package com.dalbera.fakemessages;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +13,8 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.content.ContextCompat;
+import android.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -36,16 +38,23 @@ import android.widget.Toast;
 
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
+import com.afollestad.assent.Assent;
 import com.afollestad.assent.AssentActivity;
-import com.bumptech.glide.e_2;
-import com.google.android.gms.analytics.g;
+import com.afollestad.assent.AssentCallback;
+import com.afollestad.assent.PermissionResultSet;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.dialog.styled.builder.StyledDialogBuilder;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiTextView;
 import com.dalbera.fakemessages.Profile.ProfileActivity;
 import com.dalbera.fakemessages.Utils.FileUtils;
-import com.dalbera.fakemessages.Utils.transformations.CropCircleTransformation;
+import com.dalbera.fakemessages.Utils.transform.CropCircleTransformation;
 import com.dalbera.fakemessages.WhatsappManager.QuickContactInfo;
 import com.dalbera.fakemessages.WhatsappManager.ConversationDatabase;
 import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
@@ -100,7 +109,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     SharedPreferences preferences;
     FrameLayout emojiKeyboardContainer;
     com.vanniktech.emoji.e emojiPopup;
-    g tracker;
+    Tracker tracker;
     com.dalbera.fakemessages.Group.GroupSection groupMembers;
     GroupDatabase groupDatabase;
     AnalyticsApplication appApplication;
@@ -148,7 +157,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         saveMessages();
         messageInput.setText("");
 
-        new MaterialIntroView.a_2(this)
+        new MaterialIntroView.Builder(this)
                 .c(false)
                 .a(co.mobiwise.materialintro.c.c.CENTER)
                 .a(co.mobiwise.materialintro.c.b.NORMAL)
@@ -162,7 +171,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     }
 
     private void startImageCrop(int source) {
-        CropImage.a(ConversazioneActivity.this);
+        CropImage.startPickImageActivity(ConversazioneActivity.this);
     }
 
     /**
@@ -280,39 +289,39 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         // Sending still goes ahead afterwards.
         if (messages.size() >= 100 && !preferences.getBoolean("tmms" + contact.id, false)) {
             preferences.edit().putBoolean("tmms" + contact.id, true).apply();
-            new com.a.a.a.a_2(ConversazioneActivity.this)
-                    .a(Integer.valueOf(R.drawable.icona_launcher))
-                    .a(R.color.warning_color)
-                    .a(getResources().getString(R.string.warning))
-                    .b(getResources().getString(R.string.too_much_msgs))
-                    .a()
-                    .b();
+            new StyledDialogBuilder(ConversazioneActivity.this)
+                    .setIcon(R.drawable.icona_launcher)
+                    .setHeaderColor(R.color.warning_color)
+                    .setTitle(getResources().getString(R.string.warning))
+                    .setDescription(getResources().getString(R.string.too_much_msgs))
+                    .build()
+                    .show();
         }
 
         // Group messages from me fall through to the one-to-one branch below and get type 0.
         if (contact.isGroup() && !me) {
             // No members
             if (groupMembers.items.size() == 0) {
-                new com.a.a.a.a_2(ConversazioneActivity.this)
-                        .a(Integer.valueOf(R.drawable.icona_launcher))
-                        .a(R.color.warning_color)
-                        .a(getResources().getString(R.string.warning))
-                        .b(getResources().getString(R.string.no_members))
-                        .a(getString(R.string.add_group_user), new com.afollestad.materialdialogs.f.j() {
+                new StyledDialogBuilder(ConversazioneActivity.this)
+                        .setIcon(R.drawable.icona_launcher)
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(getResources().getString(R.string.warning))
+                        .setDescription(getResources().getString(R.string.no_members))
+                        .setPositiveButton(getString(R.string.add_group_user), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b action) {
+                            public void onClick(MaterialDialog dialog, DialogAction action) {
                                 openContactInfo();
                             }
                         })
-                        .a()
-                        .b();
+                        .build()
+                        .show();
             } else {
                 // Groups
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(ConversazioneActivity.this);
-                builder.a(R.string.who);
-                ListAdapter listAdapter = new GroupUsersAdapter(getApplicationContext(), groupMembers.items, e(), false, false, this, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ConversazioneActivity.this);
+                builder.setTitle(R.string.who);
+                ListAdapter listAdapter = new GroupUsersAdapter(getApplicationContext(), groupMembers.items, getSupportFragmentManager(), false, false, this, null);
 
-                builder.a(listAdapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(listAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog row index maps to the member key through keyAt, so list order
@@ -327,7 +336,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } else {
             // Normal user
@@ -352,13 +361,13 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         // conversations. chooseSenderAndSend has its own per-conversation check.
         if (messages.size() >= 90 && !preferences.getBoolean("too_much_msgs", false)) {
             preferences.edit().putBoolean("too_much_msgs", true).apply();
-            new com.a.a.a.a_2(ConversazioneActivity.this)
-                    .a(Integer.valueOf(R.drawable.icona_launcher))
-                    .a(R.color.warning_color)
-                    .a(getResources().getString(R.string.warning))
-                    .b(getResources().getString(R.string.too_much_msgs))
-                    .a()
-                    .b();
+            new StyledDialogBuilder(ConversazioneActivity.this)
+                    .setIcon(R.drawable.icona_launcher)
+                    .setHeaderColor(R.color.warning_color)
+                    .setTitle(getResources().getString(R.string.warning))
+                    .setDescription(getResources().getString(R.string.too_much_msgs))
+                    .build()
+                    .show();
         }
         // The message takes the input text as is. The input is cleared only after saving.
         if (messageInput.getText().toString().length() > 0) {
@@ -371,13 +380,13 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             saveMessages();
             messageInput.setText("");
         } else if (contact.isGroup()) {
-            new com.a.a.a.a_2(ConversazioneActivity.this)
-                    .a(Integer.valueOf(R.drawable.icona_launcher))
-                    .a(R.color.warning_color)
-                    .a(getResources().getString(R.string.warning))
-                    .b(getResources().getString(R.string.groups_beta_features_missing))
-                    .a()
-                    .b();
+            new StyledDialogBuilder(ConversazioneActivity.this)
+                    .setIcon(R.drawable.icona_launcher)
+                    .setHeaderColor(R.color.warning_color)
+                    .setTitle(getResources().getString(R.string.warning))
+                    .setDescription(getResources().getString(R.string.groups_beta_features_missing))
+                    .build()
+                    .show();
         } else {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -399,9 +408,9 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
             // Non-premium users choose the author. Premium users always send as me.
             if (!appApplication.premium) {
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(ConversazioneActivity.this);
-                builder.b(R.string.author).a(R.string.me, listener)
-                        .b(R.string.my_friend, listener).c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(ConversazioneActivity.this);
+                builder.setMessage(R.string.author).setPositiveButton(R.string.me, listener)
+                        .setNegativeButton(R.string.my_friend, listener).show();
             } else {
                 chooseSenderAndSend(true, true);
             }
@@ -417,7 +426,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             ArrayList<String> items = new ArrayList<>();
             for (int i = 0; i < groupMembers.items.size(); i++) {
                 int key = groupMembers.items.keyAt(i);
-                items.add(groupMembers.items.get(key).name);
+                items.add(groupMembers.items.get(key).title);
             }
             items.add(getResources().getString(R.string.you));
             //sort the arraylist
@@ -457,9 +466,9 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             File f = new File(contact.getUserPictureUrl());
             if (!f.exists() || !f.isFile()) {
                 Toast.makeText(this, "Profile image not found, retry! :(", Toast.LENGTH_LONG).show();
-                e_2.a(this).a(Integer.valueOf(R.drawable.avatar)).b(R.drawable.avatar).a(R.drawable.avatar).a(new com.bumptech.glide.load.g[]{new CropCircleTransformation(this)}).a(avatarImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.avatar)).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(this)).into(avatarImage);
             } else {
-                e_2.a(this).a(contact.getUserPictureUrl()).b(R.drawable.avatar).a(R.drawable.avatar).a(new com.bumptech.glide.load.g[]{new CropCircleTransformation(this)}).a(avatarImage);
+                Glide.with(this).load(contact.getUserPictureUrl()).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(this)).into(avatarImage);
             }
         }
     }
@@ -476,7 +485,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
                 if (imgFile != null && imgFile.exists()) {
 
-                    e_2.a(this).a(imgFile).a(backgroundImage);
+                    Glide.with(this).load(imgFile).into(backgroundImage);
 
                 }
             } catch (Exception e) {
@@ -587,15 +596,15 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             Point size = new Point();
             display.getSize(size);
 
-            Uri imageUri = CropImage.a(this, intent);
-            CropImage.a(imageUri).a(CropImageView.c.ON)
-                    .a(CropImageView.b.RECTANGLE)
+            Uri imageUri = CropImage.getPickImageResultUri(this, intent);
+            CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
+                    .setCropShape(CropImageView.CropShape.RECTANGLE)
                     .a(size.x, size.y)
                     .a(Bitmap.CompressFormat.PNG)
                     .a(80).a(true)
-                    .a(this);
+                    .start(this);
         } else if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(intent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
                 // An empty path keeps the old background. The old file is deleted only after the
                 // new one has been written.
@@ -608,7 +617,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                 saveContact();
                 loadBackgroundImage();
             } else if (resultCode == 204) {
-                Log.d("IMG", result.b().getMessage());
+                Log.d("IMG", result.getError().getMessage());
             }
         }
 
@@ -620,26 +629,26 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                     if (contact.isGroup()) {
                         // No members
                         if (groupMembers.items.size() == 0) {
-                            new com.a.a.a.a_2(ConversazioneActivity.this)
-                                    .a(Integer.valueOf(R.drawable.icona_launcher))
-                                    .a(R.color.warning_color)
-                                    .a(getResources().getString(R.string.warning))
-                                    .b(getResources().getString(R.string.no_members))
-                                    .a(getString(R.string.add_group_user), new com.afollestad.materialdialogs.f.j() {
+                            new StyledDialogBuilder(ConversazioneActivity.this)
+                                    .setIcon(R.drawable.icona_launcher)
+                                    .setHeaderColor(R.color.warning_color)
+                                    .setTitle(getResources().getString(R.string.warning))
+                                    .setDescription(getResources().getString(R.string.no_members))
+                                    .setPositiveButton(getString(R.string.add_group_user), new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b action) {
+                                        public void onClick(MaterialDialog dialog, DialogAction action) {
                                             openContactInfo();
                                         }
                                     })
-                                    .a()
-                                    .b();
+                                    .build()
+                                    .show();
                         } else {
                             // Groups
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(ConversazioneActivity.this);
-                            builder.a(R.string.who);
-                            ListAdapter listAdapter = new GroupUsersAdapter(getApplicationContext(), groupMembers.items, e(), false, true, this, appApplication);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ConversazioneActivity.this);
+                            builder.setTitle(R.string.who);
+                            ListAdapter listAdapter = new GroupUsersAdapter(getApplicationContext(), groupMembers.items, getSupportFragmentManager(), false, true, this, appApplication);
 
-                            builder.a(listAdapter, new DialogInterface.OnClickListener() {
+                            builder.setAdapter(listAdapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Same mapping as text messages: the row index gives the
@@ -657,7 +666,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                                     dialog.dismiss();
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         }
                     } else {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -694,10 +703,10 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                         // Non-premium users choose who sent the picture. Premium users always send
                         // it as me (type 0).
                         if (!appApplication.premium) {
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(ConversazioneActivity.this);
-                            builder.a(false);
-                            builder.b(R.string.author).a(R.string.me, listener)
-                                    .b(R.string.my_friend, listener).c();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ConversazioneActivity.this);
+                            builder.setCancelable(false);
+                            builder.setMessage(R.string.author).setPositiveButton(R.string.me, listener)
+                                    .setNegativeButton(R.string.my_friend, listener).show();
                         } else {
                             com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
                             msg.setMessage(getResources().getString(R.string.image));
@@ -752,7 +761,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         appApplication = (AnalyticsApplication) getApplication();
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         preferences = getSharedPreferences("PREF", Context.MODE_PRIVATE);
 
         contactManager = ConversationDatabase.getInstance(getApplicationContext());
@@ -760,7 +769,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         groupDatabase = GroupDatabase.getInstance(getApplicationContext());
 
         try {
-            tracker = appApplication.getTracker();
+            tracker = appApplication.getDefaultTracker();
         } catch (Exception e) {
             // NOP
         }
@@ -771,7 +780,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
         // setStatusBarColor exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         scrollDownButton = (ImageButton) findViewById(R.id.btnScollDown);
@@ -794,7 +803,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                 // switches to the send icon. The friend button is only toggled for non-premium
                 // users.
                 if (messageInput.getText().toString().length() == 0) {
-                    sendButton.setImageDrawable(android.support.v4.content.a_2.a(ConversazioneActivity.this, R.drawable.mic));
+                    sendButton.setImageDrawable(ContextCompat.getDrawable(ConversazioneActivity.this, R.drawable.mic));
                     cameraButton.setVisibility(View.VISIBLE);
 
                     if (!appApplication.premium) {
@@ -802,7 +811,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
                     }
                 } else {
-                    sendButton.setImageDrawable(android.support.v4.content.a_2.a(ConversazioneActivity.this, R.drawable.send_me));
+                    sendButton.setImageDrawable(ContextCompat.getDrawable(ConversazioneActivity.this, R.drawable.send_me));
                     cameraButton.setVisibility(View.GONE);
 
                     if (!appApplication.premium) {
@@ -846,7 +855,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         emojiKeyboardContainer = (FrameLayout) findViewById(R.id.emojiKeyboard);
         emojiKeyboardContainer.setVisibility(View.GONE);
         //don't show the emojiKeyboard by default
-        emojiPopup = com.vanniktech.emoji.e.a_2.a(findViewById(R.id.rootView)).a(new com.vanniktech.emoji.b.f() {
+        emojiPopup = com.vanniktech.emoji.e.a_2.a((View) findViewById(R.id.rootView)).a(new com.vanniktech.emoji.b.f() {
             @Override
             public void a(int event) {
                 emojiKeyboardContainer.setVisibility(View.GONE);
@@ -955,7 +964,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
                 // Both storage permissions must be granted before picking. Otherwise they are
                 // requested, and the picker opens only if the request succeeds.
-                if (com.afollestad.assent.a_2.a(Manifest.permission.READ_EXTERNAL_STORAGE) && com.afollestad.assent.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Assent.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && Assent.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Intent picker = new Intent(Intent.ACTION_PICK);
                     picker.setType("image/*");
                     // Limits the picker to images already on the device.
@@ -963,10 +972,10 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                     ConversazioneActivity.this.startActivityForResult(picker, REQUEST_PICK_IMAGE);
                 } else {
                     //Asks for permissions
-                    com.afollestad.assent.a_2.a(new com.afollestad.assent.c() {
+                    Assent.requestPermissions(new AssentCallback() {
                         @Override
-                        public void a(com.afollestad.assent.f result) {
-                            if (result.a()) {
+                        public void onPermissionResult(PermissionResultSet result) {
+                            if (result.allPermissionsGranted()) {
                                 Intent picker = new Intent(Intent.ACTION_PICK);
                                 picker.setType("image/*");
                                 picker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -1025,7 +1034,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         });
 
 
-        new MaterialIntroView.a_2(this)
+        new MaterialIntroView.Builder(this)
                 .c(false)
                 .a(co.mobiwise.materialintro.c.c.RIGHT)
                 .a(co.mobiwise.materialintro.c.b.NORMAL)
@@ -1037,7 +1046,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                 .b("dots_conversa").a(new co.mobiwise.materialintro.a.c() {
                     @Override
                     public void a(String s) {
-                        new MaterialIntroView.a_2(ConversazioneActivity.this)
+                        new MaterialIntroView.Builder(ConversazioneActivity.this)
                                 .c(false)
                                 .a(500)
                                 .a(true)
@@ -1096,13 +1105,13 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             openProfile();
             return true;
         } else if (id == R.id.editBackground) {
-            if (com.afollestad.assent.a_2.a(Manifest.permission.READ_EXTERNAL_STORAGE) && com.afollestad.assent.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Assent.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && Assent.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 startImageCrop(REQUEST_EDIT_BACKGROUND);
             } else {
-                com.afollestad.assent.a_2.a(new com.afollestad.assent.c() {
+                Assent.requestPermissions(new AssentCallback() {
                     @Override
-                    public void a(com.afollestad.assent.f result) {
-                        if (result.a()) {
+                    public void onPermissionResult(PermissionResultSet result) {
+                        if (result.allPermissionsGranted()) {
                             startImageCrop(REQUEST_EDIT_BACKGROUND);
                         } else {
                             MainActivity.showNoPermissionsDialog(ConversazioneActivity.this);
@@ -1141,8 +1150,8 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
         // tracker is null when getTracker threw in onCreate. The catch also covers that case.
         try {
-            tracker.a("ConversazioneActivity");
-            tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+            tracker.setScreenName("ConversazioneActivity");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             // NOP
         }

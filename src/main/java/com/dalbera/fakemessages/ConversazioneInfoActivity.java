@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +31,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.afollestad.assent.AssentActivity;
-import com.afollestad.assent.f;
+import com.afollestad.assent.PermissionResultSet;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.google.android.gms.ads.AdView;
@@ -44,7 +44,7 @@ import com.dalbera.fakemessages.Group.GroupListView;
 import com.dalbera.fakemessages.Group.GroupSection;
 import com.dalbera.fakemessages.Group.GroupTheme;
 import com.dalbera.fakemessages.Utils.FileUtils;
-import com.dalbera.fakemessages.Utils.transformations.CropCircleTransformation;
+import com.dalbera.fakemessages.Utils.transform.CropCircleTransformation;
 import com.dalbera.fakemessages.WhatsappManager.ConversationDatabase;
 import com.dalbera.fakemessages.WhatsappManager.Conversation;
 import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
@@ -106,7 +106,7 @@ public class ConversazioneInfoActivity extends AssentActivity {
     }
 
     private void startImagePicker() {
-        CropImage.a(this);
+        CropImage.startPickImageActivity(this);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ConversazioneInfoActivity extends AssentActivity {
         Log.d("IMG", "Crop Uri: " + fileUri.getPath());
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
-            File fileDir = FileUtils.getImageDir(this);
+            File fileDir = FileUtils.getImageDirectory(this);
             // The generation id gives each saved bitmap its own file name. A null decode throws
             // here and ends up in the catch.
             File fileName = new File(fileDir, "/img_" + bitmap.getGenerationId() + ".png");
@@ -132,9 +132,9 @@ public class ConversazioneInfoActivity extends AssentActivity {
             conversationManager.updateConversation(conversation);
             Glide.with(this)
                     .load(conversation.getUserPictureUrl())
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new Transformation[]{new CropCircleTransformation(this)})
+                    .error(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
                     .into(profileImageView);
         } catch (Exception ex) {
             Log.d("IMG", "Exception Save IMG: " + ex.getMessage());
@@ -148,20 +148,20 @@ public class ConversazioneInfoActivity extends AssentActivity {
         // A result for request 200 starts the crop step with an oval shape. The outcome of that
         // step comes back under request 203.
         if (requestCode == 200 && resultCode == RESULT_OK) {
-            Uri selectImage = CropImage.a(this, data);
-            CropImage.a(selectImage)
+            Uri selectImage = CropImage.getPickImageResultUri(this, data);
+            CropImage.activity(selectImage)
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setCropShape(CropImageView.CropShape.OVAL)
                     .a(1, 1)
                     .a(true)
-                    .a(this);
+                    .start(this);
         } else if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.a();
                 saveProfileImage(resultUri);
             } else if (resultCode == 204) {
-                Log.d("IMG", result.b().getMessage());
+                Log.d("IMG", result.getError().getMessage());
             }
         }
     }
@@ -171,11 +171,11 @@ public class ConversazioneInfoActivity extends AssentActivity {
         // track event
         if (tracker != null) {
             // A null tracker is skipped, because getting it in onCreate may have failed.
-            tracker.a(new HitBuilders.a_2()
+            tracker.send(new HitBuilders.EventBuilder()
                     .a("Azione")
                     .b("Modifica Conversazione")
                     .c("Nome: " + nameEditText.getText().toString())
-                    .a());
+                    .build());
         }
         conversation.setFriendName(nameEditText.getText().toString());
 
@@ -207,7 +207,7 @@ public class ConversazioneInfoActivity extends AssentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversazione_info);
 
-        f().a(getResources().getString(R.string.edit_profile));
+        getSupportActionBar().setTitle(getResources().getString(R.string.edit_profile));
         // Binding must follow setContentView, because the annotated views only exist once the
         // layout is inflated.
         ButterKnife.bind(this);
@@ -268,42 +268,42 @@ public class ConversazioneInfoActivity extends AssentActivity {
                     // Renaming a member edits the entry at the tapped position in place. It
                     // updates the database and then refreshes the list.
                     AlertDialog.Builder builder = new AlertDialog.Builder(ConversazioneInfoActivity.this);
-                    builder.a(R.string.dialog_pick_user_name);
+                    builder.setTitle(R.string.dialog_pick_user_name);
 
                     final EditText input = new EditText(ConversazioneInfoActivity.this);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    input.setText(usersAdapter.getGroupUser(position).name);
+                    input.setText(usersAdapter.getGroupUser(position).title);
                     input.setSelection(input.getText().length());
-                    builder.b(input);
+                    builder.setView(input);
 
-                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String userName = input.getText().toString();
                             GroupTheme user = usersAdapter.getGroupUser(position);
-                            user.name = userName;
+                            user.title = userName;
                             groupManager.updateGroupMember(user);
                             usersAdapter.notifyDataSetChanged();
                         }
                     });
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {dialog.cancel();}
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
             btnAddUserGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ConversazioneInfoActivity.this);
-                    builder.a(R.string.dialog_pick_user_name);
+                    builder.setTitle(R.string.dialog_pick_user_name);
 
                     final EditText input = new EditText(ConversazioneInfoActivity.this);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    builder.b(input);
+                    builder.setView(input);
 
-                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Hides the keyboard before the colour dialog opens over the name
@@ -314,16 +314,16 @@ public class ConversazioneInfoActivity extends AssentActivity {
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                             final String userName = input.getText().toString();
-                            new SpectrumDialog.a_2(ConversazioneInfoActivity.this)
+                            new SpectrumDialog.Builder(ConversazioneInfoActivity.this)
                                     .d(R.array.colori_gruppi_utenti)
                                     .f(R.color.md_red_500)
                                     .a(false)
                                     .b(R.string.ok)
                                     .c(R.string.cancel)
                                     .a(R.string.dialog_pick_user_color)
-                                    .a(new SpectrumDialog.b() {
+                                    .a(new SpectrumDialog.OnColorSelectedListener() {
                                         @Override
-                                        public void a(boolean positiveResult, int color) {
+                                        public void onColorSelected(boolean positiveResult, int color) {
                                             // Example: a picked colour 0xFFF44336 gives
                                             // "fff44336", which becomes "F44336".
                                             if(positiveResult) {
@@ -345,11 +345,11 @@ public class ConversazioneInfoActivity extends AssentActivity {
                         }
                     });
 
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {dialog.cancel();}
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
         } else {
@@ -364,25 +364,25 @@ public class ConversazioneInfoActivity extends AssentActivity {
             if (file.exists() && file.isFile()) {
                 Glide.with(ConversazioneInfoActivity.this)
                         .load(conversation.getUserPictureUrl())
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
-                        .a(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
+                        .error(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
+                        .bitmapTransform(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
                         .into(profileImageView);
             } else {
                 Toast.makeText(ConversazioneInfoActivity.this, "Profile image not found! :(", Toast.LENGTH_LONG).show();
                 Glide.with(ConversazioneInfoActivity.this)
                         .load(Integer.valueOf(R.drawable.avatar))
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
-                        .a(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
+                        .error(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
+                        .bitmapTransform(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
                         .into(profileImageView);
             }
         } else {
             Glide.with(ConversazioneInfoActivity.this)
                     .load(Integer.valueOf(R.drawable.avatar))
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
+                    .error(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
+                    .bitmapTransform(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
                     .into(profileImageView);
         }
 
@@ -391,14 +391,14 @@ public class ConversazioneInfoActivity extends AssentActivity {
             public void onClick(View view) {
                 // The picker opens only when both storage permissions are held. Otherwise both are
                 // requested, and a denial shows the no-permissions dialog.
-                if(com.afollestad.assent.a_2.a(Manifest.permission.READ_EXTERNAL_STORAGE) && com.afollestad.assent.a_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if(com.afollestad.assent.Assent.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && com.afollestad.assent.Assent.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startImagePicker();
 
                 } else {
-                    com.afollestad.assent.a_2.a(new com.afollestad.assent.c() {
+                    com.afollestad.assent.Assent.requestPermissions(new com.afollestad.assent.AssentCallback() {
                         @Override
-                        public void a(f result) {
-                            if (result.a()) {
+                        public void onPermissionResult(PermissionResultSet result) {
+                            if (result.allPermissionsGranted()) {
                                 startImagePicker();
                             } else {
                                 MainActivity.showNoPermissionsDialog(ConversazioneInfoActivity.this);
@@ -453,8 +453,8 @@ public class ConversazioneInfoActivity extends AssentActivity {
 
         // Screen tracking is best effort. A null tracker or any failure is swallowed.
         try {
-            tracker.a("ConversazioneInfoActivity");
-            tracker.a(new HitBuilders.d_2().a());
+            tracker.setScreenName("ConversazioneInfoActivity");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
 
         }

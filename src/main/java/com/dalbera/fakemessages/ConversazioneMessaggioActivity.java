@@ -27,7 +27,7 @@ import com.vanniktech.emoji.EmojiEditText;
 import com.dalbera.fakemessages.Group.GroupTheme;
 import com.dalbera.fakemessages.Utils.LengthPicker.LengthPicker;
 import com.dalbera.fakemessages.Utils.LengthPicker.LengthPickerDialog;
-import com.dalbera.fakemessages.Utils.WrapContentListView;
+import com.dalbera.fakemessages.Group.GroupListView;
 import com.dalbera.fakemessages.WhatsappManager.Conversation;
 import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessage;
@@ -48,7 +48,7 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
     RelativeLayout statusLayout;
     RadioGroup statusGroup;
     Button changeTimeButton;
-    WrapContentListView messagePreviewList;
+    GroupListView messagePreviewList;
     MessagesAdapter previewAdapter;
     ArrayList<WhatsappMessage> messages;
     RelativeLayout lengthLayout;
@@ -336,7 +336,7 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
 
             }
         });
-        messagePreviewList = (WrapContentListView) findViewById(R.id.lstMessagePreview);
+        messagePreviewList = (GroupListView) findViewById(R.id.lstMessagePreview);
         messagePreviewList.setDivider(null);
         // The preview is display-only: one row holding the very message being edited.
         messagePreviewList.setEnabled(false);

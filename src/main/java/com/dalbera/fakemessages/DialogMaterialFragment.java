@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 
 import it.gmariotti.changelibs.library.view.ChangeLogRecyclerView;

@@ -11,17 +11,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,6 +38,7 @@ import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dialog.styled.builder.StyledDialogBuilder;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Runs after every item, including delete_all.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -213,19 +214,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static void showNoPermissionsDialog(Context context) {
 
         // The Ok callback is empty.
-        com.a.a.a.a builder = new com.a.a.a.a(context);
-        builder.a(Integer.valueOf(R.drawable.warning_icon))
-                .a(R.color.warning_color)
-                .a(context.getResources().getString(R.string.warning))
-                .b(context.getResources().getString(R.string.no_permissions))
-                .a(Boolean.valueOf(true))
-                .a("Ok!", new MaterialDialog.SingleButtonCallback() {
+        StyledDialogBuilder builder = new StyledDialogBuilder(context);
+        builder.setIcon(R.drawable.warning_icon)
+                .setHeaderColor(R.color.warning_color)
+                .setTitle(context.getResources().getString(R.string.warning))
+                .setDescription(context.getResources().getString(R.string.no_permissions))
+                .setCancelable(true)
+                .setPositiveButton("Ok!", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 })
-                .a().b();
+                .build().show();
 
     }
 
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FragmentTransaction ft = fm.beginTransaction();
             Fragment prev = fm.findFragmentByTag("changelogdemo_dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             newdf.show(ft, "changelogdemo_dialog");
 
@@ -390,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .a("Azione")
                     .b("Nuova Conversazione")
                     .c("Nuova Conversazione")
-                    .a());
+                    .build());
         }
 
         Conversation newCon = new Conversation();
@@ -438,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // contacts are ordered alphabetically
             Collections.sort(newArray, new ConversationComparator());
             sortedCallAdapter = new ConversationAdapter(getApplicationContext(), newArray);
-            sortedCallAdapter.enableContactMode();
+            sortedCallAdapter.setHideDetails();
             contactsListView.setAdapter(sortedCallAdapter);
 
         }
@@ -459,9 +460,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             String appName = prefs.getString("fkappname", "");
             if (!appName.isEmpty() && !appName.equals(""))
-                getSupportActionBar().a(appName);
+                getSupportActionBar().setTitle(appName);
             else
-                getSupportActionBar().a(R.string.app_name);
+                getSupportActionBar().setTitle(R.string.app_name);
         }catch (Exception e){}
     }
 
@@ -524,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .a("Azione")
                     .b("Twitter")
                     .c("Visualizza profilo SampleApp")
-                    .a());
+                    .build());
         }
     }
 
@@ -559,8 +560,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The null check covers a layout that has no drawer.
-        if (drawer != null && drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // fakeMode lives on the shared application object, so it is reset when leaving this
             // screen.
@@ -683,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // tracker may stay null here. Every other use checks for null or catches the failure.
         try {
-            tracker = ((AnalyticsApplication) getApplication()).getTracker();
+            tracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
         } catch (Exception e) {
         }
         // ADS
@@ -762,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
@@ -814,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (version.contains("b")) {
                     try {
                         if (prefs.getString("fkappname", "").equals(""))
-                            getSupportActionBar().a(getSupportActionBar().a() + " (BETA)");
+                            getSupportActionBar().setTitle(getSupportActionBar().getTitle() + " (BETA)");
                     } catch (Exception e) {
                     }
                     String lastVersionBeta = prefs.getString("VERSIONBETA", "1.0");
@@ -822,13 +823,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // appears once for each distinct beta version string.
                     if (!lastVersionBeta.equals(version)) {
                         prefs.edit().putString("VERSIONBETA", version).apply();
-                        com.a.a.a.a builder = new com.a.a.a.a(this);
-                        builder.a(Integer.valueOf(R.drawable.beta))
-                                .a(R.color.warning_color)
-                                .a(getResources().getString(R.string.warning))
-                                .b(getResources().getString(R.string.remember_this_is_beta))
-                                .a(Boolean.valueOf(false))
-                                .a("Ok!", new MaterialDialog.SingleButtonCallback() {
+                        StyledDialogBuilder builder = new StyledDialogBuilder(this);
+                        builder.setIcon(R.drawable.beta)
+                                .setHeaderColor(R.color.warning_color)
+                                .setTitle(getResources().getString(R.string.warning))
+                                .setDescription(getResources().getString(R.string.remember_this_is_beta))
+                                .setCancelable(false)
+                                .setPositiveButton("Ok!", new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         if (tracker != null) {
@@ -836,10 +837,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                     .a("Beta")
                                                     .b("Dialogo")
                                                     .c("Accetto di usare la Beta")
-                                                    .a());
+                                                    .build());
                                         }
                                     }
-                                }).a().b();
+                                }).build().show();
                     }
                 }
             } catch (Exception e) {
@@ -862,8 +863,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            getSupportActionBar().a(fakeName);
-            if(fakeName.equals(""))
+            getSupportActionBar().setTitle(fakeName);
+            if(fakeName == null || fakeName.equals(""))
                 updateTitle();
 
             // setStatusBarColor exists only from API 21 on.
@@ -931,6 +932,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 conversationsListView.setOnTouchListener(swipeListener);
                 callsListView.setOnTouchListener(swipeListener);
                 contactsListView.setOnTouchListener(swipeListener);
+
+            // a tapped contact shows its quick actions; the chosen one opens its conversation
+            contactsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    final Conversation contact = (Conversation) parent.getItemAtPosition(position);
+                    QuickContactInfo.newInstance(contact, new QuickContactInfo.ActionListener() {
+                        @Override
+                        public void onAction(QuickContactInfo.Action action) {
+                            openConversation(conversations.indexOf(contact), action);
+                        }
+                    }).show(getSupportFragmentManager(), "quickContact");
+                }
+            });
 
             btnCalls.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1031,13 +1046,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivityForResult(new Intent(getApplicationContext(), SettingsActivity.class), 1717);
         else if (id == R.id.actionSchedule)
         {
-            com.a.a.a.a builder = new com.a.a.a.a(this);
-            builder.a(Integer.valueOf(R.drawable.beta))
-                    .a(R.color.warning_color)
-                    .a(getResources().getString(R.string.warning))
-                    .b(getResources().getString(R.string.feature_early_beta))
-                    .a(Boolean.valueOf(false))
-                    .a("Ok!", new MaterialDialog.SingleButtonCallback() {
+            StyledDialogBuilder builder = new StyledDialogBuilder(this);
+            builder.setIcon(R.drawable.beta)
+                    .setHeaderColor(R.color.warning_color)
+                    .setTitle(getResources().getString(R.string.warning))
+                    .setDescription(getResources().getString(R.string.feature_early_beta))
+                    .setCancelable(false)
+                    .setPositiveButton("Ok!", new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
@@ -1053,19 +1068,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             if(regularConversationsCount == 0){
 
-                                com.a.a.a.a innerBuilder = new com.a.a.a.a(MainActivity.this);
-                                innerBuilder.a(Integer.valueOf(R.drawable.warning_icon))
-                                        .a(R.color.warning_color)
-                                        .a(getResources().getString(R.string.warning))
-                                        .b(getResources().getString(R.string.no_conversations_no_open))
-                                        .a(Boolean.valueOf(false))
-                                        .a("Ok!", new MaterialDialog.SingleButtonCallback() {
+                                StyledDialogBuilder innerBuilder = new StyledDialogBuilder(MainActivity.this);
+                                innerBuilder.setIcon(R.drawable.warning_icon)
+                                        .setHeaderColor(R.color.warning_color)
+                                        .setTitle(getResources().getString(R.string.warning))
+                                        .setDescription(getResources().getString(R.string.no_conversations_no_open))
+                                        .setCancelable(false)
+                                        .setPositiveButton("Ok!", new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
 
                                             }
-                                        }).a().b();
+                                        }).build().show();
                             }
                             else {
 
@@ -1078,7 +1093,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         }
                     })
-                    .a().b();
+                    .build().show();
 
 
         }
@@ -1102,8 +1117,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // When tracker is null the exception is caught, and the screen hit is skipped.
         try {
             // Analytics
-            tracker.a("MainActivity");
-            tracker.send(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName("MainActivity");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
     }

@@ -98,7 +98,7 @@ public class SettingsActivity extends AssentActivity {
 
             preferences.edit().putString("PROFILE_IMAGE", output).apply();
 
-            Glide.with(this).load(output).b(R.drawable.avatar).into(imgProfile);
+            Glide.with(this).load(output).error(R.drawable.avatar).into(imgProfile);
         } catch (Exception ex) {
             Log.d("IMG", "Exception Save IMG: " + ex.getMessage());
         }
@@ -163,7 +163,7 @@ public class SettingsActivity extends AssentActivity {
         // shown instead.
         File profile = new File(preferences.getString("PROFILE_IMAGE", ""));
         if(profile.exists() && profile.isFile()) {
-            Glide.with(this).load(profile).b(R.drawable.avatar).into(imgProfile);
+            Glide.with(this).load(profile).error(R.drawable.avatar).into(imgProfile);
         } else {
             Glide.with(this).load(R.drawable.avatar).into(imgProfile);
         }

@@ -18,7 +18,6 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PowerManager;
-import android.support.v4.app.ae;
 import android.util.Log;
 
 import com.dalbera.fakemessages.ChiamataActivity;
@@ -120,20 +119,20 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         // here on.
         bitmap = makeCircular(bitmap);
 
-        ae.d build = new ae.d(context)
-                .a(bitmap)
-                .a(R.drawable.ic_notification)
-                .c(android.support.v4.content.a_2.c(context, R.color.colorPrimary))
-                .a(titolo)
-                .b(event.message);
+        Notification.Builder build = new Notification.Builder(context)
+                .setLargeIcon(bitmap)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentTitle(titolo)
+                .setContentText(event.message);
 
-        build.a(piBackup);
-        build.b(Notification.PRIORITY_HIGH);
-        build.a(true);
-        build.a(R.drawable.ic_reply_black_24dp, context.getString(R.string.reply), piRespond);
+        build.setContentIntent(piBackup);
+        build.setPriority(Notification.PRIORITY_HIGH);
+        build.setAutoCancel(true);
+        build.addAction(R.drawable.ic_reply_black_24dp, context.getString(R.string.reply), piRespond);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(123, build.a());
+        notificationManager.notify(123, build.build());
     }
 
     public void cancelAlarm(Context context, ScheduledEvent event)

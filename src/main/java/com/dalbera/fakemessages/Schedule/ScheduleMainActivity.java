@@ -151,19 +151,19 @@ public class ScheduleMainActivity extends AppCompatActivity
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.actionAddSchedule) {
-            final android.support.v7.app.d.a_2 mBuilder;
+            final android.app.AlertDialog.Builder mBuilder;
 
-            mBuilder = new android.support.v7.app.d.a_2(this);
-            mBuilder.c(R.drawable.ic_account_circle_black_24dp);
-            mBuilder.a(R.string.select_conversation);
-            mBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            mBuilder = new android.app.AlertDialog.Builder(this);
+            mBuilder.setIcon(R.drawable.ic_account_circle_black_24dp);
+            mBuilder.setTitle(R.string.select_conversation);
+            mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
 
-            mBuilder.a(conversationAdapter, new DialogInterface.OnClickListener() {
+            mBuilder.setAdapter(conversationAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // A new event defaults to today at 12:00:00, as a TIME-triggered CALL with an
@@ -200,7 +200,7 @@ public class ScheduleMainActivity extends AppCompatActivity
                 }
             });
 
-            mBuilder.c();
+            mBuilder.show();
         }
 
         return super.onOptionsItemSelected(item);

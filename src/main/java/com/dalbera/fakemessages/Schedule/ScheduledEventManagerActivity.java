@@ -15,7 +15,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiTextView;
 import com.dalbera.fakemessages.R;
@@ -152,32 +152,32 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
             File imageExists = new File(event.conversation.getUserPictureUrl());
 
             if (imageExists.exists() && imageExists.isFile())
-                e_2
-                        .a(this)
-                        .a(event.conversation.getUserPictureUrl())
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
-                        .a(new CropCircleTransformation(this))
-                        .a(imgProfile);
+                Glide
+                        .with(this)
+                        .load(event.conversation.getUserPictureUrl())
+                        .error(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
+                        .bitmapTransform(new CropCircleTransformation(this))
+                        .into(imgProfile);
             else {
                 Toast.makeText(this, "Profile image not found! :(", Toast.LENGTH_LONG).show();
-                e_2
-                        .a(this)
-                        .a(Integer.valueOf(R.drawable.avatar))
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
-                        .a(new CropCircleTransformation(this))
-                        .a(imgProfile);
+                Glide
+                        .with(this)
+                        .load(Integer.valueOf(R.drawable.avatar))
+                        .error(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
+                        .bitmapTransform(new CropCircleTransformation(this))
+                        .into(imgProfile);
             }
         }
         else
-            e_2
-                    .a(this)
-                    .a(Integer.valueOf(R.drawable.avatar))
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new CropCircleTransformation(this))
-                    .a(imgProfile);
+            Glide
+                    .with(this)
+                    .load(Integer.valueOf(R.drawable.avatar))
+                    .error(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
+                    .bitmapTransform(new CropCircleTransformation(this))
+                    .into(imgProfile);
 
         // Save goes through onBackPressed, so both exits return the same result.
         btnSave.setOnClickListener(new View.OnClickListener() {

@@ -49,11 +49,11 @@ public class GroupDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         // getGroup and deleteMembersOfGroup select members by this value.
         values.put("group_id", sectionId); //aggiunge il membro al gruppo id specificato
-        values.put("friendName", groupTheme.friendName); //nome membro
-        values.put("userPictureUrl", groupTheme.userPictureUrl); //icona membro
-        values.put("nameColor", groupTheme.nameColor); //colore nome
-        values.put("statusDate", groupTheme.statusDate); //orario stato
-        values.put("statusText", groupTheme.statusText); //testo stato
+        values.put("friendName", groupTheme.title); //nome membro
+        values.put("userPictureUrl", groupTheme.hexColorA); //icona membro
+        values.put("nameColor", groupTheme.colorHex); //colore nome
+        values.put("statusDate", groupTheme.hexColorB); //orario stato
+        values.put("statusText", groupTheme.hexColorC); //testo stato
 
 
         //inserisce a database
@@ -65,11 +65,11 @@ public class GroupDatabase extends SQLiteOpenHelper {
     //Aggiorna un membro
     public void updateGroupMember(GroupTheme groupTheme){
         ContentValues values = new ContentValues();
-        values.put("friendName", groupTheme.friendName); //nome membro
-        values.put("userPictureUrl", groupTheme.userPictureUrl); //icona membro
-        values.put("nameColor", groupTheme.nameColor); //colore nome
-        values.put("statusDate", groupTheme.statusDate); //orario stato
-        values.put("statusText", groupTheme.statusText); //testo stato
+        values.put("friendName", groupTheme.title); //nome membro
+        values.put("userPictureUrl", groupTheme.hexColorA); //icona membro
+        values.put("nameColor", groupTheme.colorHex); //colore nome
+        values.put("statusDate", groupTheme.hexColorB); //orario stato
+        values.put("statusText", groupTheme.hexColorC); //testo stato
         //esegue aggiornamento a database sull'entry interessata
         getWritableDatabase().update("gruppi", values, "`id`="+groupTheme.id,null);
     }

@@ -2,14 +2,14 @@ package com.dalbera.fakemessages.WhatsappManager;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import android.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.vanniktech.emoji.EmojiTextView;
 import com.dalbera.fakemessages.R;
 
@@ -36,6 +36,12 @@ public class QuickContactInfo extends DialogFragment {
         SEND_MESSAGE, CALL_USER, VIDEOCALL_USER, USER_INFO, NONE
     }
     private ActionListener listener;
+    public static QuickContactInfo newInstance(Conversation conversation, ActionListener listener){
+        QuickContactInfo fragment = new QuickContactInfo();
+        fragment.conversation = conversation;
+        fragment.listener = listener;
+        return fragment;
+    }
     /**
      * With no listener the press is dropped, but the dialog still closes.
      */
@@ -78,8 +84,8 @@ public class QuickContactInfo extends DialogFragment {
         //carica in foto contatto
         if(conversation.getUserPictureUrl() != null && !conversation.getUserPictureUrl().isEmpty()){
             File f = new File(conversation.getUserPictureUrl());
-            if (f.exists() && f.isFile()) e_2.a(this).a(conversation.getUserPictureUrl())
-                    .b(R.drawable.avatar).a(R.drawable.avatar).a(fotoContatto);
+            if (f.exists() && f.isFile()) Glide.with(getActivity()).load(conversation.getUserPictureUrl())
+                    .error(R.drawable.avatar).placeholder(R.drawable.avatar).into(fotoContatto);
         }
 
         //set comportamento pulsanti

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dalbera.fakemessages.Utils.Pair;
+import android.util.Pair;
 
 import java.util.ArrayList;
 

@@ -58,12 +58,12 @@ public class IconWidgetAdapter extends ArrayAdapter {
         // Both branches set the background because a recycled view may still carry the highlight
         // from another position.
         if(position == selectedPosition)
-            iconView.setBackgroundColor(ContextCompat.c(context, R.color.blue_Seen));
+            iconView.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_Seen));
         else iconView.setBackground(null);
 
         // The icon is set on every call, since convertView may still show an earlier position's
         // icon.
-        iconView.setImageDrawable(ContextCompat.a(context, getIcon(position)));
+        iconView.setImageDrawable(ContextCompat.getDrawable(context, getIcon(position)));
         // Return the completed view to render on screen
         return convertView;
     }

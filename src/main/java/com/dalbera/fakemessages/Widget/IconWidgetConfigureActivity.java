@@ -59,13 +59,13 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
         intent.putExtra("duplicate", true);
         intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         sendBroadcast(intent);
-        new com.a.a.a.a_2(IconWidgetConfigureActivity.this)
-                .a(Integer.valueOf(R.drawable.icona_launcher))
-                .a(R.color.md_green_200)
-                .a(getResources().getString(R.string.info))
-                .b(getResources().getString(R.string.icon_added_to_homescreen))
-                .a(Boolean.valueOf(false))
-                .a("Ok!", new MaterialDialog.SingleButtonCallback() {
+        new com.dialog.styled.builder.StyledDialogBuilder(IconWidgetConfigureActivity.this)
+                .setIcon(R.drawable.icona_launcher)
+                .setHeaderColor(R.color.md_green_200)
+                .setTitle(getResources().getString(R.string.info))
+                .setDescription(getResources().getString(R.string.icon_added_to_homescreen))
+                .setCancelable(false)
+                .setPositiveButton("Ok!", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
@@ -79,7 +79,7 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
 
                     }
                 })
-                .a().b();
+                .build().show();
     }
 
     private void loadAdRequest() {

@@ -99,12 +99,12 @@ public class ChatListAdapter extends ArrayAdapter {
             File f = new File(c.getUserPictureUrl());
             if (f.exists() && f.isFile()) {
                 foto_settata = true;
-                Glide.with(context).a(c.getUserPictureUrl()).b(R.drawable.avatar).a(R.drawable.avatar).a(new Transformation[]{new CropCircleTransformation(context)}).a(imgConvFoto);
+                Glide.with(context).load(c.getUserPictureUrl()).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).into(imgConvFoto);
             }
         }
 
         if (!foto_settata) {  //...ALTRIMENTI METTI L'AVATAR
-            Glide.with(context).a(Integer.valueOf(R.drawable.avatar)).b(R.drawable.avatar).a(R.drawable.avatar).a(new Transformation[]{new CropCircleTransformation(context)}).a(imgConvFoto);
+            Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).into(imgConvFoto);
         }
 
 

@@ -3,8 +3,8 @@ package com.dalbera.fakemessages.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.q;
-import android.support.v7.app.AlertDialog;
+import android.app.FragmentManager;
+import android.app.AlertDialog;
 import android.text.InputType;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 public class GroupUsersAdapter extends BaseListAdapter {
     Context context;
     Activity activity;
-    q fragmentManager;
+    FragmentManager fragmentManager;
     SparseArray<GroupTheme> groups;
     GroupDatabase chatStore;
     WhatsappMessageDatabase groupStore;
@@ -44,7 +44,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
      * The caller's SparseArray is kept, not copied. Adding self and deleting a member below change
      * the caller's array too.
      */
-    public GroupUsersAdapter(Context context, SparseArray<GroupTheme> groups, q fragmentManager, boolean showActions, boolean addSelf, Activity activity, AnalyticsApplication analytics) {
+    public GroupUsersAdapter(Context context, SparseArray<GroupTheme> groups, FragmentManager fragmentManager, boolean showActions, boolean addSelf, Activity activity, AnalyticsApplication analytics) {
         setItems(groups);
         this.context = context;
         this.analytics = analytics;
@@ -148,14 +148,14 @@ public class GroupUsersAdapter extends BaseListAdapter {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(R.string.dialog_pick_user_name);
+                builder.setTitle(R.string.dialog_pick_user_name);
                 final EditText text = new EditText(context);
                 text.setInputType(InputType.TYPE_CLASS_TEXT);
                 text.setText(getGroupUser(position).title);
                 text.setSelection(text.getText().length());
-                builder.b(text);
+                builder.setView(text);
 
-                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String nome = text.getText().toString();
 
@@ -170,12 +170,12 @@ public class GroupUsersAdapter extends BaseListAdapter {
                         notifyDataSetChanged();
                     }
                 });
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -184,37 +184,37 @@ public class GroupUsersAdapter extends BaseListAdapter {
         btnDeleteUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new com.a.a.a.a_2(context)
-                        .a(Integer.valueOf(R.drawable.icona_launcher))
-                        .a(R.color.warning_color)
-                        .a(context.getResources().getString(R.string.warning))
-                        .b(context.getResources().getString(R.string.sure_to_delete))
-                        .a(context.getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
+                new com.dialog.styled.builder.StyledDialogBuilder(context)
+                        .setIcon(R.drawable.icona_launcher)
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(context.getResources().getString(R.string.warning))
+                        .setDescription(context.getResources().getString(R.string.sure_to_delete))
+                        .setPositiveButton(context.getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 // The member is looked up by position at the moment of
                                 // confirmation, so it must still be at that index.
                                 GroupTheme friend = getGroupUser(position);
-                                groupStore.deleteMessagesByUser(friend.id);  //PRIMA CANCELLA LE CHAT
-                                chatStore.deleteGroupMember(friend.id); //POI L'AUTORE STESSO
+                                groupStore.deleteByType(friend.id);  //PRIMA CANCELLA LE CHAT
+                                chatStore.deleteMember(friend.id); //POI L'AUTORE STESSO
                                 // removeAt takes an index, which matches the index-based
                                 // getGroupUser. Later rows shift down by one.
                                 groups.removeAt(position);
 
-                                analytics.deletedUserIds.add(friend.id);
+                                analytics.selectedItems.add(friend.id);
                                 notifyDataSetChanged();
 
                                 materialDialog.dismiss();
                             }
                         })
-                        .b(context.getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
+                        .setNegativeButton(context.getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
                         })
-                        .a()
-                        .b();
+                        .build()
+                        .show();
             }
         });
 

@@ -191,21 +191,21 @@ public class MessagesAdapter extends ArrayAdapter {
             if (tipo == 0) { //Questo è il riferimento all'utente
                 File f = new File(audioPath);
                 if (f.exists() && f.isFile()) {
-                    Glide.with(context).a(f).b(R.drawable.avatar).a(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).a(img);
+                    Glide.with(context).load(f).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
                 } else {
-                    Glide.with(context).a(Integer.valueOf(R.drawable.avatar)).a(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).a(img);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
                 }
 
             } else {
                 if (chat.getUserPictureUrl() != null && !chat.getUserPictureUrl().isEmpty()) { //SE E' SETTATA UNA FOTO...
                     File f = new File(chat.getUserPictureUrl());
                     if (f.exists() && f.isFile()) {
-                        Glide.with(context).a(f).b(R.drawable.avatar).a(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).a(img);
+                        Glide.with(context).load(f).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
                     } else {
-                        Glide.with(context).a(Integer.valueOf(R.drawable.avatar)).a(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).a(img);
+                        Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
                     }
                 } else {
-                    Glide.with(context).a(Integer.valueOf(R.drawable.avatar)).a(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).a(img);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
                 }
             }
 
@@ -264,7 +264,7 @@ public class MessagesAdapter extends ArrayAdapter {
                 // Any failure while loading the picture is swallowed, and the row is still
                 // returned.
                 try {
-                    Glide.with(context).a(msg.getPicture()).b(R.drawable.imgnotfound).a(img);
+                    Glide.with(context).load(msg.getPicture()).error(R.drawable.imgnotfound).into(img);
                 } catch (Exception e) {
                 }
 

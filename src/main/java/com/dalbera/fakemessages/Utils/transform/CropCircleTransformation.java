@@ -8,30 +8,30 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Crops a bitmap to its centred square and paints it as a filled circle on an ARGB_8888 bitmap, so
  * the area outside the circle can hold alpha.
  */
-public class CropCircleTransformation implements g<Bitmap> {
+public class CropCircleTransformation implements Transformation<Bitmap> {
 
-    private c bitmapPool;
+    private BitmapPool bitmapPool;
 
     public CropCircleTransformation(Context context) {
-        this(e_2.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    public CropCircleTransformation(c pool) {
+    public CropCircleTransformation(BitmapPool pool) {
         this.bitmapPool = pool;
     }
 
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
 
         // The side is the shorter edge. For example, 300x200 gives size 200, x 50 and y 0, so the
         // middle 200x200 is kept.
@@ -40,7 +40,7 @@ public class CropCircleTransformation implements g<Bitmap> {
         int y = (source.getHeight() - size) / 2;
 
         // If this returns null, a new bitmap of the same size and config is created instead.
-        Bitmap squared = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap squared = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (squared==null) {
             squared = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -66,11 +66,11 @@ public class CropCircleTransformation implements g<Bitmap> {
         canvas.drawCircle(r, r, r, paint);
 
 
-        return com.bumptech.glide.load.resource.bitmap.c.a(squared, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(squared, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "CropCircleTransformation()";
     }
 
