@@ -151,12 +151,12 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     //Chiude la chiamata automaticamente
     private void scheduleMissedCallTimeout(){
         // Runs on the timer thread 45 s after ringing starts. It does nothing if the call was
-        // answered first.
+        // answered or declined first.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-               if(!answered){
+               if(!answered && !isFinishing()){
                    vibrator.cancel();
                    stopRingtone();
                    saveCallLog(true);

@@ -93,8 +93,10 @@ public class SettingsActivity extends AssentActivity {
             bit.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
             // The old image is deleted only after the new file is opened and written, so an
-            // earlier failure keeps it.
-            FileUtils.deleteFile(preferences.getString("PROFILE_IMAGE", ""));
+            // earlier failure keeps it. A new file that took the old one's name (same generation
+            // id) is not deleted.
+            if (!output.equals(preferences.getString("PROFILE_IMAGE", "")))
+                FileUtils.deleteFile(preferences.getString("PROFILE_IMAGE", ""));
 
             preferences.edit().putString("PROFILE_IMAGE", output).apply();
 

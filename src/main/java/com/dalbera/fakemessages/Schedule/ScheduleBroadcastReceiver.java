@@ -103,7 +103,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         Bitmap bitmap;
         BitmapFactory.Options options;
 
-        File immagine = new File(event.conversation.getUserPictureUrl());
+        File immagine = event.conversation.getUserPictureUrl() == null ? null : new File(event.conversation.getUserPictureUrl());
         if(immagine == null || !immagine.exists())
         {
             options = new BitmapFactory.Options();
@@ -141,9 +141,9 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, ScheduleBroadcastReceiver.class);
         intent.putExtra("con", event);
 
-        // Same request code (0) and receiver class as in scheduleAlarm. Extras are not part of
-        // PendingIntent identity, so this matches the pending alarm whichever event it carries.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+        // Same request code (the event's id) and receiver class as in scheduleAlarm. Extras are not
+        // part of PendingIntent identity, so the id keeps each event's alarm apart.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, event.scheduleId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
         alarmManager.cancel(pendingIntent);
     }
@@ -153,7 +153,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, ScheduleBroadcastReceiver.class);
         intent.putExtra("con", event);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, event.scheduleId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
         // trigger is event.time itself, so the event's Calendar is changed in place. Only the time
         // of day is kept. Example: 09:30 with an old date, and now is 14:00, gives today 09:30;

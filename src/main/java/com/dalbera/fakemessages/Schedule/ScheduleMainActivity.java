@@ -66,9 +66,10 @@ public class ScheduleMainActivity extends AppCompatActivity
 
     public void deleteEvent(int pos)
     {
-        // The database row goes first, because scheduleId is read from the list entry about to be
-        // removed.
+        // The database row and the alarm go first, because both are read from the list entry about
+        // to be removed.
         repository.deleteEvent(events.get(pos).scheduleId);
+        receiver.cancelAlarm(getApplicationContext(), events.get(pos));
         events.remove(pos);
 
         refreshEvents(true);
