@@ -3,7 +3,6 @@ package com.dalbera.fakemessages;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -11,10 +10,6 @@ import android.widget.TextView;
 import com.dalbera.fakemessages.WhatsappManager.CallLog;
 import com.dalbera.fakemessages.WhatsappManager.CallLogDatabase;
 import com.dalbera.fakemessages.WhatsappManager.Conversation;
-import com.dalbera.fakemessages.WhatsappManager.ConversationDatabase;
-import com.dalbera.fakemessages.WhatsappManager.EventDatabase;
-import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
-import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,16 +24,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
-
-    /** The app's database helpers are process-wide singletons: start each test on its own files. */
-    static void freshApp() {
-        for (Class<?> c : new Class<?>[]{ConversationDatabase.class, WhatsappMessageDatabase.class,
-                GroupDatabase.class, CallLogDatabase.class, EventDatabase.class, a.a.a.a.class})
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity.appContext = app;
-        app.getSharedPreferences("PREF", 0).edit().putBoolean("1start", false).commit();
-    }
 
     /** The call timers run on real threads: waits (up to the limit) for the text, running the main looper. */
     static void waitFor(TextView view, String text, long limitMs) throws InterruptedException {
@@ -57,7 +41,7 @@ public class CallTest {
 
     @Before
     public void setUp() {
-        freshApp();
+        TestApp.pastIntro();
     }
 
     @Test

@@ -44,12 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,12 +60,7 @@ public class ContactAndGroupTest {
 
     @Before
     public void setUp() {
-        app = (AnalyticsApplication) RuntimeEnvironment.getApplication();
-        MainActivity.appContext = app;
-        // the helpers are singletons: drop the ones bound to an earlier test's application
-        ReflectionHelpers.setStaticField(ConversationDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(WhatsappMessageDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(GroupDatabase.class, "instance", null);
+        app = (AnalyticsApplication) TestApp.fresh();
     }
 
     /** Stores a conversation as MainActivity does and opens its chat. */

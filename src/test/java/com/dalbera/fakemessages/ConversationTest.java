@@ -30,6 +30,7 @@ import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 import com.dalbera.fakemessages.adapters.MessagesAdapter;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
+
+    @Before
+    public void setUp() {
+        TestApp.fresh();
+    }
 
     /** New chat or group from the list's floating menu; the contact info it opens is dropped. */
     static ConversazioneActivity open(boolean group) {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +35,7 @@ public class FakeHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        app = SettingsAndExtrasTest.freshApp();
+        app = TestApp.pastIntro();
     }
 
     private int addConversation(String name, String status, String phoneType, boolean group) {

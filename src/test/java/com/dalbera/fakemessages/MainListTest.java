@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,14 +42,7 @@ public class MainListTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's database helpers are singletons: give each test its own, on this test's files
-        for (Class<?> c : new Class<?>[]{ConversationDatabase.class, WhatsappMessageDatabase.class, GroupDatabase.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        app = RuntimeEnvironment.getApplication();
-        MainActivity.appContext = app;
+        app = TestApp.fresh();
         convDb = ConversationDatabase.getInstance(app);
         msgDb = WhatsappMessageDatabase.getInstance(app);
     }

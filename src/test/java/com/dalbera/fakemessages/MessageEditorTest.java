@@ -21,6 +21,7 @@ import android.widget.NumberPicker;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessage;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageEditorTest {
+
+    @Before
+    public void setUp() {
+        TestApp.fresh();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

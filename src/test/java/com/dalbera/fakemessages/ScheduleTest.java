@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +46,7 @@ public class ScheduleTest {
 
     @Before
     public void setUp() {
-        CallTest.freshApp();
-        app = RuntimeEnvironment.getApplication();
+        app = TestApp.pastIntro();
     }
 
     static void idle() {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,23 +41,10 @@ public class SettingsAndExtrasTest {
     private Application app;
     private SharedPreferences prefs;
 
-    /** The app's database helpers and the rate prompt are process-wide singletons: start on this test's files. */
-    static Application freshApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{ConversationDatabase.class, WhatsappMessageDatabase.class,
-                GroupDatabase.class, CallLogDatabase.class, a.a.a.a.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity.appContext = app;
-        app.getSharedPreferences("PREF", 0).edit().putBoolean("1start", false).commit();
-        return app;
-    }
 
     @Before
     public void setUp() throws Exception {
-        app = freshApp();
+        app = TestApp.pastIntro();
         prefs = app.getSharedPreferences("PREF", 0);
     }
 
