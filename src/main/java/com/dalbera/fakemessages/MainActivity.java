@@ -586,19 +586,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // The same read status is written to the store and to every in-memory message, so
                 // the list is correct without reloading from the database.
-                chatStore.updateReadStatus(conversazioneSelezionata.id, 1);
+                chatStore.updateReadStatus(conversazioneSelezionata.id, 2);
 
                 for(WhatsappMessage m : conversazioneSelezionata.messages)
-                    m.setReadStatus(1);
+                    m.setReadStatus(2);
 
                 refreshConversationList();
 
                 break;
             case 1: // leggi nulla
 
-                chatStore.updateReadStatus(conversazioneSelezionata.id, 2);
+                chatStore.updateReadStatus(conversazioneSelezionata.id, 1);
                 for(WhatsappMessage m : conversazioneSelezionata.messages)
-                    m.setReadStatus(2);
+                    m.setReadStatus(1);
                 refreshConversationList();
 
                 break;

@@ -193,11 +193,11 @@ public class MainListTest {
         MainActivity a = launch();
         assertEquals(R.drawable.v_1_gray, ticks(a, 0));
         contextMenu(a, 0, 0); // read all
-        assertEquals(R.drawable.v_2_gray, ticks(a, 0));
-        assertEquals(1, convDb.getConversations(msgDb).get(0).getMessages().get(0).getReadStatus());
-        contextMenu(a, 0, 1); // read none
         assertEquals(R.drawable.v_2_blues, ticks(a, 0));
         assertEquals(2, convDb.getConversations(msgDb).get(0).getMessages().get(0).getReadStatus());
+        contextMenu(a, 0, 1); // read none
+        assertEquals(R.drawable.v_2_gray, ticks(a, 0));
+        assertEquals(1, convDb.getConversations(msgDb).get(0).getMessages().get(0).getReadStatus());
 
         contextMenu(a, 1, 2); // delete
         ListView list = a.findViewById(R.id.listaConversazioni);
