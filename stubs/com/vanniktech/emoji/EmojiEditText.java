@@ -8,10 +8,6 @@ import android.widget.EditText;
 
 public class EmojiEditText extends EditText {
 
-    public EmojiEditText(Context context) {
-        super(context);
-    }
-
     public EmojiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

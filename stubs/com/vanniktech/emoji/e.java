@@ -58,7 +58,7 @@ public class e {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                e.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
     }

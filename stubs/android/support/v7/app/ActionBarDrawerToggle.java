@@ -24,10 +24,10 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActionBarDrawerToggle.this.drawerLayout.isDrawerOpen(GravityCompat.START))
-                    ActionBarDrawerToggle.this.drawerLayout.closeDrawer(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 else
-                    ActionBarDrawerToggle.this.drawerLayout.openDrawer(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
             }
         });
     }

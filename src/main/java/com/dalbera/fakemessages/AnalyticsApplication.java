@@ -16,7 +16,7 @@ public class AnalyticsApplication extends Application {
     public boolean fakeMode = false;
     // Nothing sets it: ads and limits always apply.
     public boolean premium = false;
-    public ArrayList<Conversation> cachedItems = new ArrayList<>();
+    public ArrayList<Conversation> cachedItems;
     // Ids of the group members deleted in the info screen; the chat drops their messages on return.
     public ArrayList<Integer> selectedItems = new ArrayList<>();
 

@@ -6,8 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
@@ -15,7 +13,6 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     // loads an ad: no ad is ever served

@@ -9,15 +9,7 @@ import android.widget.ImageButton;
  */
 public class CallButton extends ImageButton {
 
-    public CallButton(Context context) {
-        super(context);
-    }
-
     public CallButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CallButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
