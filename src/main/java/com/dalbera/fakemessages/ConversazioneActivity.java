@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Screen for one fake conversation. It needs the "con" extra: the contact is read unchecked in
@@ -266,9 +267,9 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
 
-            // The file name comes from the bitmap generation id, so each decoded bitmap gets its
+            // The file name comes from a random UUID, so each saved bitmap gets its
             // own name.
-            imagePath = FileUtils.getImageDirectory(this).getAbsolutePath() + "/img_" + bitmap.getGenerationId() + ".png";
+            imagePath = FileUtils.getImageDirectory(this).getAbsolutePath() + "/img_" + UUID.randomUUID() + ".png";
 
             out = new FileOutputStream(imagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

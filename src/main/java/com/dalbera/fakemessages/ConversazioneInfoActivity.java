@@ -52,6 +52,7 @@ import com.dalbera.fakemessages.adapters.GroupUsersAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 public class ConversazioneInfoActivity extends AssentActivity {
 
@@ -119,9 +120,9 @@ public class ConversazioneInfoActivity extends AssentActivity {
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
             File fileDir = FileUtils.getImageDirectory(this);
-            // The generation id gives each saved bitmap its own file name. A null decode throws
+            // A random UUID gives each saved bitmap its own file name. A null decode throws
             // here and ends up in the catch.
-            File fileName = new File(fileDir, "/img_" + bitmap.getGenerationId() + ".png");
+            File fileName = new File(fileDir, "/img_" + UUID.randomUUID() + ".png");
             FileOutputStream fos = new FileOutputStream(fileName);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             // The old file is deleted only after the new one is written. A failed write therefore

@@ -29,6 +29,7 @@ import com.dalbera.fakemessages.Utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 /**
  * Settings screen. Every setting is stored in the "PREF" shared preferences, under the same keys
@@ -84,19 +85,17 @@ public class SettingsActivity extends AssentActivity {
         try {
             Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
 
-            // The file name comes from the bitmap's generation id, so a generation id of 42 gives
-            // ".../img_42.png".
-            String output = FileUtils.getImageDirectory(this).getAbsolutePath() + "/img_" + bit.getGenerationId() + ".png";
+            // The file name comes from a random UUID, so each saved picture gets its own
+            // ".../img_<uuid>.png".
+            String output = FileUtils.getImageDirectory(this).getAbsolutePath() + "/img_" + UUID.randomUUID() + ".png";
 
             FileOutputStream out = new FileOutputStream(output);
 
             bit.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
             // The old image is deleted only after the new file is opened and written, so an
-            // earlier failure keeps it. A new file that took the old one's name (same generation
-            // id) is not deleted.
-            if (!output.equals(preferences.getString("PROFILE_IMAGE", "")))
-                FileUtils.deleteFile(preferences.getString("PROFILE_IMAGE", ""));
+            // earlier failure keeps it.
+            FileUtils.deleteFile(preferences.getString("PROFILE_IMAGE", ""));
 
             preferences.edit().putString("PROFILE_IMAGE", output).apply();
 

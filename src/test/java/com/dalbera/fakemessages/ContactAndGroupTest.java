@@ -117,23 +117,28 @@ public class ContactAndGroupTest {
 
         // picture: pick (request 200), crop (request 203) to a 1:1 circle
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        info.findViewById(R.id.lytProfileImage).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(200, pick.requestCode);
-        File picked = new File(app.getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picked);
-        Bitmap red = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xFFFF0000);
-        red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        giveBack(cropper, info, crop.intent);
+        String picture = null;
+        for (int colour : new int[]{0xFF0000FF, 0xFFFF0000}) { // the second picture replaces the first
+            String old = picture;
+            info.findViewById(R.id.lytProfileImage).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+            assertEquals(200, pick.requestCode);
+            File picked = new File(app.getCacheDir(), "picked.png");
+            FileOutputStream out = new FileOutputStream(picked);
+            Bitmap image = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+            image.eraseColor(colour);
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+            assertEquals(203, crop.requestCode);
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+            giveBack(cropper, info, crop.intent);
 
-        String picture = info.conversation.getUserPictureUrl();
-        assertTrue(new File(picture).isFile());
+            picture = info.conversation.getUserPictureUrl();
+            assertTrue(new File(picture).isFile());
+            if (old != null) assertFalse(new File(old).exists());
+        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picture, bounds);
@@ -219,6 +224,9 @@ public class ContactAndGroupTest {
 
     @Test
     public void groupMembersAddRenameRecolourDeleteWithTheirMessages() {
+        ConversazioneActivity friend = openChat("My friend", false);
+        friend.messageInput.setText("Ciao, sono il tuo amico");
+        friend.inviteFriendButton.performClick();
         ConversazioneActivity chat = openChat("Team", true);
         assertEquals("You", header(chat));
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.editContactInfo));
@@ -238,6 +246,7 @@ public class ContactAndGroupTest {
         send(chat, "from Zoe", 0);
         send(chat, "from Bob", 1);
         int zoe = chat.groupMembers.items.keyAt(0);
+        assertEquals(1, zoe); // the friend's messages in one-to-one chats have that type too
         assertEquals(zoe, chat.messages.get(0).getType());
         assertEquals(String.format("#%06X", zoeColour & 0xFFFFFF), chat.groupMembers.items.get(zoe).getHexColor());
 
@@ -256,11 +265,19 @@ public class ContactAndGroupTest {
         assertEquals("Rob, You", header(chat));
         assertEquals(1, chat.messages.size());
         assertEquals("from Bob", chat.messages.get(0).getMessage());
-        assertEquals(1, stored().getMessages().size());
         GroupSection group = GroupDatabase.getInstance(app).getGroup(chat.contact.id);
         assertEquals(1, group.items.size());
         assertEquals("Rob", group.items.valueAt(0).title);
         assertEquals(String.format("%06X", robColour & 0xFFFFFF), group.items.valueAt(0).colorHex);
+
+        // after a restart the list shows the one-to-one chat's friend message still there
+        TestApp.pastIntro();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView list = main.findViewById(R.id.listaConversazioni);
+        shadowOf(list).populateItems();
+        assertEquals("Ciao, sono il tuo amico", ((TextView) list.getChildAt(0).findViewById(R.id.txtConvUltimaChat)).getText().toString());
+        assertEquals("from Bob", ((TextView) list.getChildAt(1).findViewById(R.id.txtConvUltimaChat)).getText().toString());
     }
 
     @Test

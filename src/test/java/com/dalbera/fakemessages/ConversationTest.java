@@ -214,6 +214,16 @@ public class ConversationTest {
         assertTrue(new File(sent.getPicture()).isFile());
         assertEquals(sent.getPicture(), WhatsappMessageDatabase.getInstance(chat).loadMessages(chat.contact.id).first.get(1).getPicture());
         assertEquals("wa_message_row_me_photo", layout(row(chat, 1)));
+
+        // a second picture is a file of its own; each row keeps its own image
+        chat.cameraButton.performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picture(64, 96)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap first = BitmapFactory.decodeFile(chat.messages.get(1).getPicture());
+        Bitmap second = BitmapFactory.decodeFile(chat.messages.get(2).getPicture());
+        assertEquals(Arrays.asList(300, 200, 64, 96), Arrays.asList(first.getWidth(), first.getHeight(), second.getWidth(), second.getHeight()));
     }
 
     @Test
@@ -231,12 +241,17 @@ public class ConversationTest {
         assertFalse(menu.findItem(R.id.attachment_conv_menu).getSubMenu().findItem(R.id.showDotsSettings).isChecked());
 
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        menu.findItem(R.id.attachment_conv_menu).getSubMenu().performIdentifierAction(R.id.editBackground, 0);
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(picture(1000, 1000)));
-        Intent cropIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        shadowOf(chat).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        String old = null;
+        for (int side : new int[]{500, 1000}) { // the second background replaces the first
+            old = chat.contact.getBackgroundImageUrl();
+            menu.findItem(R.id.attachment_conv_menu).getSubMenu().performIdentifierAction(R.id.editBackground, 0);
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(picture(side, side)));
+            Intent cropIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+            Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+            shadowOf(chat).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        }
+        assertFalse(new File(old).exists());
 
         Bitmap background = BitmapFactory.decodeFile(chat.contact.getBackgroundImageUrl());
         Point screen = new Point();

@@ -58,7 +58,7 @@ public class SettingsAndExtrasTest {
     public void profilePictureIsPickedCroppedSquareAndStored() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        int[][] sizes = {{120, 80}, {60, 90}};   // the second picture replaces the first one's file
+        int[][] sizes = {{120, 80}, {60, 90}};   // the second picture's file replaces the first one's
         for (int[] size : sizes) {
             File picked = new File(app.getCacheDir(), "picked" + size[0] + ".png");
             FileOutputStream out = new FileOutputStream(picked);

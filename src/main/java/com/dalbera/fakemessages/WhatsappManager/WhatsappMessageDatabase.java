@@ -34,9 +34,11 @@ public class WhatsappMessageDatabase extends SQLiteOpenHelper {
      * instances.
      */
     private static WhatsappMessageDatabase instance = null;
+    private final Context context;
 
     public WhatsappMessageDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
 
@@ -101,6 +103,20 @@ public class WhatsappMessageDatabase extends SQLiteOpenHelper {
      */
     public boolean deleteByType(int type) {
         return getReadableDatabase().delete(TABLE_NAME, "`" + Key_MESSAGE_TYPE + "`='" + type + "'", null) > 0;
+    }
+
+
+    /**
+     * Delete a group member's messages, in the member's own group only
+     *
+     * @param memberId member id (its messages' type), still stored in the group database
+     * @return success
+     */
+    public boolean deleteMessagesByUser(int memberId) {
+        Cursor c = GroupDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT `group_id` FROM `gruppi` WHERE `id`=?", new String[]{String.valueOf(memberId)});
+        String groupId = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return groupId != null && getWritableDatabase().delete(TABLE_NAME, "`" + Key_CONVERSATION_ID + "`=? AND `" + Key_MESSAGE_TYPE + "`=?", new String[]{groupId, String.valueOf(memberId)}) > 0;
     }
 
 

@@ -195,7 +195,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
                                 // The member is looked up by position at the moment of
                                 // confirmation, so it must still be at that index.
                                 GroupTheme friend = getGroupUser(position);
-                                groupStore.deleteByType(friend.id);  //PRIMA CANCELLA LE CHAT
+                                groupStore.deleteMessagesByUser(friend.id);  //PRIMA CANCELLA LE CHAT
                                 chatStore.deleteMember(friend.id); //POI L'AUTORE STESSO
                                 // removeAt takes an index, which matches the index-based
                                 // getGroupUser. Later rows shift down by one.
