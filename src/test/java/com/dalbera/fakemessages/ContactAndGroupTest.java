@@ -274,10 +274,8 @@ public class ContactAndGroupTest {
         TestApp.pastIntro();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        ListView list = main.findViewById(R.id.listaConversazioni);
-        shadowOf(list).populateItems();
-        assertEquals("Ciao, sono il tuo amico", ((TextView) list.getChildAt(0).findViewById(R.id.txtConvUltimaChat)).getText().toString());
-        assertEquals("from Bob", ((TextView) list.getChildAt(1).findViewById(R.id.txtConvUltimaChat)).getText().toString());
+        assertEquals("Ciao, sono il tuo amico", ((TextView) MainListTest.row(main, 0).findViewById(R.id.txtConvUltimaChat)).getText().toString());
+        assertEquals("from Bob", ((TextView) MainListTest.row(main, 1).findViewById(R.id.txtConvUltimaChat)).getText().toString());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MainListTest {
         return a;
     }
 
-    private static View row(MainActivity a, int position) {
+    static View row(MainActivity a, int position) {
         ListView list = a.findViewById(R.id.listaConversazioni);
         shadowOf(list).populateItems();
         return list.getChildAt(position);
