@@ -46,6 +46,8 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     CallLogDatabase callLogManager;
 
     private MediaPlayer mediaPlayer;
+    private Timer callTimer;
+    private Timer timeoutTimer;
     private SensorManager sensorManager;
     private Sensor proximitySensor;
     private Vibrator vibrator;
@@ -138,8 +140,8 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     //Starta chiamata
     private void startCallTimer(boolean de){
         answered = true;
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        callTimer = new Timer();
+        callTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //passa un secondo
@@ -152,8 +154,8 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     private void scheduleMissedCallTimeout(){
         // Runs on the timer thread 45 s after ringing starts. It does nothing if the call was
         // answered or declined first.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                if(!answered && !isFinishing()){
@@ -429,6 +431,15 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
         super.onPause();
         // Pairs with the registration in onResume.
         sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers and the ringtone player live only as long as the call screen.
+        if(callTimer != null) callTimer.cancel();
+        if(timeoutTimer != null) timeoutTimer.cancel();
+        if(mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override

@@ -65,6 +65,7 @@ import com.dalbera.fakemessages.adapters.MessagesAdapter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,7 +229,8 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
     /**
      * Decodes, rotates and writes the image under the app image directory. It returns "" only on
-     * FileNotFoundException, which callers test for. Any other exception reaches the caller.
+     * an IOException (a file that cannot be opened, read or written), which callers test for. Any
+     * other exception reaches the caller.
      */
     public String saveImageToFile(Uri uri, boolean background) {
         FileOutputStream out;
@@ -247,15 +249,16 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
             /** We decode the picture **/
             Bitmap bitmap;
+            InputStream in = getContentResolver().openInputStream(uri);
             // Message pictures are sampled toward 800x800. Background images are decoded at full
             // size.
             if (!background) {
                 bitmap = decodeSampledBitmap(
-                        getContentResolver().openInputStream(
-                                uri), 800, 800);
+                        in, 800, 800);
             } else {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                bitmap = BitmapFactory.decodeStream(in);
             }
+            in.close();
 
             int orientation = ConversazioneInfoActivity.getImageOrientation(getApplicationContext(), uri);
 
@@ -273,7 +276,8 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
             out = new FileOutputStream(imagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
             imagePath = "";
         }

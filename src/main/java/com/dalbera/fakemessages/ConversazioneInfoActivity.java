@@ -52,6 +52,7 @@ import com.dalbera.fakemessages.adapters.GroupUsersAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.UUID;
 
 public class ConversazioneInfoActivity extends AssentActivity {
@@ -103,6 +104,7 @@ public class ConversazioneInfoActivity extends AssentActivity {
             cursor.moveToFirst();
             rotation = cursor.getInt(0);
         }
+        if(cursor != null) cursor.close();
         return rotation;
     }
 
@@ -118,13 +120,16 @@ public class ConversazioneInfoActivity extends AssentActivity {
     public void saveProfileImage(Uri fileUri) {
         Log.d("IMG", "Crop Uri: " + fileUri.getPath());
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
+            InputStream in = getContentResolver().openInputStream(fileUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             File fileDir = FileUtils.getImageDirectory(this);
             // A random UUID gives each saved bitmap its own file name. A null decode throws
             // here and ends up in the catch.
             File fileName = new File(fileDir, "/img_" + UUID.randomUUID() + ".png");
-            FileOutputStream fos = new FileOutputStream(fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            }
             // The old file is deleted only after the new one is written. A failed write therefore
             // never leaves the conversation without a picture file.
             FileUtils.deleteFile(conversation.getUserPictureUrl());

@@ -73,7 +73,9 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
         if (messageEdit.getText().toString().length() > 0) {
             messaggio.setMessage(messageEdit.getText().toString());
         }
-        messaggio.setTime(timeText.getText().toString());
+        // A locked (negative type) message shows "--:--" and keeps its stored time.
+        if (messaggio.getType() >= 0)
+            messaggio.setTime(timeText.getText().toString());
         // A negative type is kept as is; onCreate disables the author buttons for such messages.
         if (messaggio.getType() >= 0) {
             // Type 0 is "me", and type 1 is the other person in a one-to-one chat.
@@ -227,8 +229,8 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
             }
         }
 
-        // Negative-type messages are locked. Because fillMessage still copies timeText, saving
-        // stores "--:--" as their time.
+        // Negative-type messages are locked. Their time shows as "--:--", and fillMessage keeps
+        // the stored one.
         if (message.getType() < 0) {
             for (View v : authorGroup.getTouchables()) {
                 v.setEnabled(false);

@@ -29,6 +29,7 @@ import com.dalbera.fakemessages.Utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -83,7 +84,9 @@ public class SettingsActivity extends AssentActivity {
         Log.d("IMG","Crop Uri: " + resultUri.getPath());
 
         try {
-            Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+            InputStream in = getContentResolver().openInputStream(resultUri);
+            Bitmap bit = BitmapFactory.decodeStream(in);
+            in.close();
 
             // The file name comes from a random UUID, so each saved picture gets its own
             // ".../img_<uuid>.png".
@@ -92,6 +95,7 @@ public class SettingsActivity extends AssentActivity {
             FileOutputStream out = new FileOutputStream(output);
 
             bit.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
             // The old image is deleted only after the new file is opened and written, so an
             // earlier failure keeps it.

@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -33,6 +36,23 @@ public class CallTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(text, view.getText().toString());
+    }
+
+    /** The call screen's java.util.Timer threads that are running now. */
+    static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
+    }
+
+    /** Destroys the call screen as the system does after finish: its timer threads end. */
+    static void destroyEndsTimers(ActivityController<ChiamataActivity> screen, Set<Thread> timers) throws InterruptedException {
+        screen.pause().stop().destroy();
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
     }
 
     static ArrayList<CallLog> calls(Conversation... convs) {
@@ -56,7 +76,12 @@ public class CallTest {
         shadowOf(chat).clickMenuItem(R.id.phone_conv_menu);
         Intent callIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChiamataActivity.class.getName(), callIntent.getComponent().getClassName());
-        ChiamataActivity call = Robolectric.buildActivity(ChiamataActivity.class, callIntent).setup().get();
+        Set<Thread> before = timerThreads();
+        ActivityController<ChiamataActivity> screen = Robolectric.buildActivity(ChiamataActivity.class, callIntent).setup();
+        ChiamataActivity call = screen.get();
+        Set<Thread> timers = timerThreads();
+        timers.removeAll(before);
+        assertEquals(1, timers.size());
         assertEquals(contact.getFriendName(), ((TextView) call.findViewById(R.id.txtCallName)).getText().toString());
 
         call.findViewById(R.id.btnMute).performClick();
@@ -70,6 +95,7 @@ public class CallTest {
         waitFor((TextView) call.findViewById(R.id.txtFakeCallDuration), "00:01", 10000);
         call.findViewById(R.id.btnEndFakeCall).performClick();
         assertTrue(call.isFinishing());
+        destroyEndsTimers(screen, timers);
 
         ArrayList<CallLog> log = calls(contact);
         assertEquals(1, log.size());
@@ -85,12 +111,17 @@ public class CallTest {
         main.findViewById(R.id.action_new_chat).performClick();
         Conversation contact = (Conversation) shadowOf(main).getNextStartedActivity().getSerializableExtra("con");
         Intent incoming = new Intent(main, ChiamataActivity.class).putExtra("con", contact).putExtra("scheduled", true);
-        ChiamataActivity declined = Robolectric.buildActivity(ChiamataActivity.class, incoming).setup().get();
+        Set<Thread> before = timerThreads();
+        ActivityController<ChiamataActivity> declinedScreen = Robolectric.buildActivity(ChiamataActivity.class, incoming).setup();
+        ChiamataActivity declined = declinedScreen.get();
+        Set<Thread> timeout = timerThreads();
+        timeout.removeAll(before);
         ChiamataActivity ringing = Robolectric.buildActivity(ChiamataActivity.class, incoming).setup().get();
 
         declined.findViewById(R.id.callBtnDecline).performClick();
         assertTrue(declined.isFinishing());
         assertEquals(1, calls(contact).size());
+        destroyEndsTimers(declinedScreen, timeout);   // its 45 s timeout is cancelled
 
         long end = System.currentTimeMillis() + 50000;
         while (!ringing.isFinishing() && System.currentTimeMillis() < end) Thread.sleep(200);
@@ -106,7 +137,7 @@ public class CallTest {
     }
 
     @Test
-    public void callLogKeepsTheTimeOfDayAndDropsCallsOfDeletedChats() {
+    public void callLogKeepsTheCallsDayAndTimeAndDropsCallsOfDeletedChats() {
         Conversation kept = new Conversation(), deleted = new Conversation();
         kept.id = 7;
         deleted.id = 8;
@@ -120,6 +151,7 @@ public class CallTest {
             call.time = Calendar.getInstance();
             call.time.set(Calendar.HOUR_OF_DAY, 10 + i);
             call.time.set(Calendar.MINUTE, 5);
+            call.time.add(Calendar.DATE, -i);
             db.insertCall(call);
         }
 
@@ -129,6 +161,10 @@ public class CallTest {
         assertEquals(CallLog.Direction.OUTGOING, log.get(0).direction);
         assertEquals(12, log.get(0).time.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, log.get(0).time.get(Calendar.MINUTE));
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DATE, -2);
+        assertEquals(twoDaysAgo.get(Calendar.YEAR), log.get(0).time.get(Calendar.YEAR));
+        assertEquals(twoDaysAgo.get(Calendar.DAY_OF_YEAR), log.get(0).time.get(Calendar.DAY_OF_YEAR));
         assertTrue(log.get(1).missed);
         assertEquals(CallLog.Direction.INCOMING, log.get(1).direction);
         assertSame(kept, log.get(1).conversation);

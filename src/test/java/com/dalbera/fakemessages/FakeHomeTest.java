@@ -105,14 +105,18 @@ public class FakeHomeTest {
         int anna = addConversation("Anna", "", "", false);
         addCall(anna, CallLog.Direction.INCOMING);
         addCall(anna + 100, CallLog.Direction.OUTGOING);   // its conversation is gone
+        addCall(anna, CallLog.Direction.OUTGOING);
         MainActivity a = launchFakeHome("");
         assertEquals(app.getString(R.string.app_name), a.getActionBar().getTitle().toString());
         ListView calls = a.findViewById(R.id.listaChiamate);
-        assertEquals(1, calls.getAdapter().getCount());
-        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals(2, calls.getAdapter().getCount());
+        View row = calls.getAdapter().getView(1, null, calls);
         assertEquals("Anna", text(row, R.id.txtConvNome));
         assertEquals(180f, row.findViewById(R.id.stato_lettura).getRotation(), 0f);   // incoming
-        assertEquals(1, CallLogDatabase.getInstance(app).getCalls(a.conversations).size());
+        // the same row recycled for the newer, outgoing call points the other way
+        assertSame(row, calls.getAdapter().getView(0, row, calls));
+        assertEquals(0f, row.findViewById(R.id.stato_lettura).getRotation(), 0f);
+        assertEquals(2, CallLogDatabase.getInstance(app).getCalls(a.conversations).size());
     }
 
     private void addCall(int convId, CallLog.Direction direction) {

@@ -189,6 +189,9 @@ public class MainListTest {
         convDb.updateConversation(bob);
         GroupDatabase groups = GroupDatabase.getInstance(app);
         groups.insertGroupMember(bob.id, new GroupTheme(0, "Carl", "#ff0000", null, "", ""));
+        Conversation empty = new Conversation();
+        empty.setFriendName("Dan");
+        convDb.insertConversation(empty, msgDb, false);
 
         MainActivity a = launch();
         assertEquals(R.drawable.v_1_gray, ticks(a, 0));
@@ -201,9 +204,13 @@ public class MainListTest {
 
         contextMenu(a, 1, 2); // delete
         ListView list = a.findViewById(R.id.listaConversazioni);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Anna", name(a, 0));
-        assertEquals(1, convDb.getConversations(msgDb).size());
+        // Dan's chat has no messages: its row, taking Bob's place, shows none of Bob's
+        assertEquals("Dan", name(a, 1));
+        assertEquals("", ((TextView) row(a, 1).findViewById(R.id.txtConvUltimaChat)).getText().toString());
+        assertEquals("", ((TextView) row(a, 1).findViewById(R.id.txtConvUltimaChatOrario)).getText().toString());
+        assertEquals(2, convDb.getConversations(msgDb).size());
         assertTrue(msgDb.loadMessages(bob.id).first.isEmpty());
         assertEquals(0, groups.getGroup(bob.id).items.size());
         assertFalse(picture.exists());

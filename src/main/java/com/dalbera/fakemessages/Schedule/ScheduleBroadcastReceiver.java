@@ -209,7 +209,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
 
         // The delete runs on a background thread, keeping database work off the main thread that
         // onReceive runs on.
-        HandlerThread handlerThread = new HandlerThread("databaseHandler");
+        final HandlerThread handlerThread = new HandlerThread("databaseHandler");
         handlerThread.start();
 
         Handler handler = new Handler(handlerThread.getLooper());
@@ -220,6 +220,8 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
                 EventDatabase repository = EventDatabase.getInstance(context.getApplicationContext());
                 // A fired event is removed, since the alarm was one-shot and is not re-armed here.
                 repository.deleteEvent(event.scheduleId);
+                // The thread exists only for this delete, so it ends with it.
+                handlerThread.quit();
             }
         });
 

@@ -49,10 +49,9 @@ public class CallLogDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Only the time of day is stored, so the date part of call.time is lost. Reading it back gives
-     * the formatter's epoch day, not the original day.
+     * The date and the time of day are stored, so reading a call back gives its own day.
      */
-    DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()); //serve per salvare la data e ora
+    DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()); //serve per salvare la data e ora
 
     public long insertCall(CallLog call){
         ContentValues values = new ContentValues();
@@ -62,7 +61,7 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         // meaning of existing rows.
         values.put("callDirection", call.direction.ordinal()); //chiamata ricevuta o inviata
         values.put("isMissed", call.missed ? 1 : 0); //se è stata persa o no
-        // For example, a call at 14:05:09 is stored as "14:05:09".
+        // For example, a call on 3 May 2026 at 14:05:09 is stored as "2026-05-03 14:05:09".
         values.put("callTime", timeFormat.format(call.time.getTime())); //ora a cui è stata effettuata
         values.put("eventCount", call.eventCount);  //il numero di chiamate effettuate/ricevute
 

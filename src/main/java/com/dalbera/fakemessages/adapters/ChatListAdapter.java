@@ -75,10 +75,11 @@ public class ChatListAdapter extends ArrayAdapter {
 
         tvNome.setText(c.getFriendName());
 
-        // The arrow and its normal color are set on every call, so a recycled missed-call row does
-        // not keep the missed color.
+        // The arrow, its rotation and its normal color are set on every call, so a recycled
+        // incoming or missed-call row does not keep its direction or the missed color.
         ivStatoMessaggio.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.call_arrow));
         ivStatoMessaggio.setColorFilter(ContextCompat.getColor(context, R.color.call_arrow_normal));
+        ivStatoMessaggio.setRotation(0);
         // Only incoming calls are rotated 180 degrees, and only incoming calls can get the missed
         // color. An outgoing call with missed set still shows the normal color.
         if (cl.direction == CallLog.Direction.INCOMING) {

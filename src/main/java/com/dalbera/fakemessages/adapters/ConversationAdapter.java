@@ -82,8 +82,8 @@ public class ConversationAdapter extends ArrayAdapter {
 
         tvNome.setText(c.getFriendName());
 
-        // In hide-details mode no message is fetched, so the else branch below hides the ticks and
-        // the attachment icon.
+        // In hide-details mode no message is fetched, so the else branch below clears both texts
+        // and hides the ticks and the attachment icon. A chat with no messages takes it too.
         WhatsappMessage m = hideDetails ? null : c.getLastMessage();
         if (m != null) {
             tvUltimoMessaggio.setText(m.getMessage());
@@ -120,6 +120,8 @@ public class ConversationAdapter extends ArrayAdapter {
                 }
             }
         } else {
+            tvUltimoMessaggio.setText("");
+            tvOraUltimoMessaggio.setText("");
             ivStatoMessaggio.setVisibility(View.GONE);
             btIconaAllegato.setVisibility(View.GONE);
         }
