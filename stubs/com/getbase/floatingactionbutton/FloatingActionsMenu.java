@@ -46,7 +46,7 @@ public class FloatingActionsMenu extends LinearLayout {
     }
 
     // collapses the menu
-    public void a() {
+    public void collapse() {
         items.setVisibility(GONE);
     }
 }

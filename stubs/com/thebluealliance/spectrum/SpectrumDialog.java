@@ -104,52 +104,52 @@ public class SpectrumDialog extends DialogFragment {
         }
 
         /** Colours: an integer array resource. */
-        public Builder d(int colorsArrayRes) {
+        public Builder setColors(int colorsArrayRes) {
             args.putIntArray("colors", context.getResources().getIntArray(colorsArrayRes));
             return this;
         }
 
         /** Selected colour. */
-        public Builder e(int color) {
+        public Builder setSelectedColor(int color) {
             args.putInt("selected", color);
             return this;
         }
 
         /** Selected colour, as a colour resource. */
-        public Builder f(int colorRes) {
-            return e(context.getResources().getColor(colorRes));
+        public Builder setSelectedColorRes(int colorRes) {
+            return setSelectedColor(context.getResources().getColor(colorRes));
         }
 
         /** Whether a tap on a colour picks it and closes the dialog (no OK button). */
-        public Builder a(boolean dismissOnColorSelected) {
+        public Builder setDismissOnColorSelected(boolean dismissOnColorSelected) {
             args.putBoolean("dismissOnSelect", dismissOnColorSelected);
             return this;
         }
 
         /** Positive button text. */
-        public Builder b(int textRes) {
+        public Builder setPositiveButtonText(int textRes) {
             args.putInt("positive", textRes);
             return this;
         }
 
         /** Negative button text. */
-        public Builder c(int textRes) {
+        public Builder setNegativeButtonText(int textRes) {
             args.putInt("negative", textRes);
             return this;
         }
 
         /** Title. */
-        public Builder a(int titleRes) {
+        public Builder setTitle(int titleRes) {
             args.putInt("title", titleRes);
             return this;
         }
 
-        public Builder a(OnColorSelectedListener listener) {
+        public Builder setOnColorSelectedListener(OnColorSelectedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public SpectrumDialog a() {
+        public SpectrumDialog build() {
             SpectrumDialog dialog = new SpectrumDialog();
             dialog.setArguments(args);
             dialog.listener = listener;

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import co.mobiwise.materialintro.a.c;
+import co.mobiwise.materialintro.animation.MaterialIntroListener;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 
 public class MaterialIntroView extends FrameLayout {
 
@@ -28,7 +30,7 @@ public class MaterialIntroView extends FrameLayout {
     private boolean performClick;
     private boolean fadeAnimation;
     private int delayMillis;
-    private c listener;
+    private MaterialIntroListener listener;
 
     private MaterialIntroView(Context context) {
         super(context);
@@ -96,7 +98,7 @@ public class MaterialIntroView extends FrameLayout {
         preferences().edit().putBoolean(usageId, true).apply();
         ((ViewGroup) getParent()).removeView(this);
         if (listener != null)
-            listener.a(usageId);
+            listener.onUserClicked(usageId);
     }
 
     public static class Builder {
@@ -109,70 +111,70 @@ public class MaterialIntroView extends FrameLayout {
         }
 
         /** Dot animation on the target (not drawn by the stand-in). */
-        public Builder c(boolean enableDotAnimation) {
+        public Builder enableDotAnimation(boolean enableDotAnimation) {
             return this;
         }
 
         /** Focus gravity (the stand-in does not draw a focus). */
-        public Builder a(co.mobiwise.materialintro.c.c focusGravity) {
+        public Builder setFocusGravity(FocusGravity focusGravity) {
             return this;
         }
 
         /** Focus type (the stand-in does not draw a focus). */
-        public Builder a(co.mobiwise.materialintro.c.b focusType) {
+        public Builder setFocusType(Focus focusType) {
             return this;
         }
 
         /** Delay before showing. */
-        public Builder a(int delayMillis) {
+        public Builder setDelayMillis(int delayMillis) {
             view.delayMillis = delayMillis;
             return this;
         }
 
         /** Fade-in animation. */
-        public Builder a(boolean enableFadeAnimation) {
+        public Builder enableFadeAnimation(boolean enableFadeAnimation) {
             view.fadeAnimation = enableFadeAnimation;
             return this;
         }
 
         /** Whether a tap on the target also clicks it. */
-        public Builder d(boolean performClick) {
+        public Builder performClick(boolean performClick) {
             view.performClick = performClick;
             return this;
         }
 
         /** Hint text. */
-        public Builder a(String infoText) {
+        public Builder setInfoText(String infoText) {
             view.infoView.setText(infoText);
             return this;
         }
 
         /** Target view. */
-        public Builder a(View target) {
+        public Builder setTarget(View target) {
             view.target = target;
             return this;
         }
 
         /** Usage id: the hint shows once per id. */
-        public Builder b(String usageId) {
+        public Builder setUsageId(String usageId) {
             view.usageId = usageId;
             return this;
         }
 
         /** Whether a tap anywhere dismisses (otherwise only a tap on the target). */
-        public Builder b(boolean dismissOnTouch) {
+        public Builder dismissOnTouch(boolean dismissOnTouch) {
             view.dismissOnTouch = dismissOnTouch;
             return this;
         }
 
         /** Listener run on dismiss. */
-        public Builder a(c listener) {
+        public Builder setListener(MaterialIntroListener listener) {
             view.listener = listener;
             return this;
         }
 
         /** Shows the hint, unless its usage id was shown before. */
-        public MaterialIntroView b() {
+        public MaterialIntroView show() {
             view.show(activity);
             return view;
         }

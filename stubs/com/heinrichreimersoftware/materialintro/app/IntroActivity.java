@@ -82,23 +82,23 @@ public class IntroActivity extends Activity {
     }
 
     /** Adds a slide; the first one added shows at once. */
-    public void a(SimpleSlide slide) {
+    public void addSlide(SimpleSlide slide) {
         slides.add(slide);
         showSlide(slides.size() == 1 ? 0 : position);
     }
 
     /** Full screen; call it before super.onCreate. */
-    public void b(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
 
     /** Whether the back button shows. */
-    public void c(boolean visible) {
+    public void setButtonBackVisible(boolean visible) {
         backVisible = visible;
     }
 
     /** Whether the next button shows (the done button on the last slide always does). */
-    public void d(boolean visible) {
+    public void setButtonNextVisible(boolean visible) {
         nextVisible = visible;
     }
 }

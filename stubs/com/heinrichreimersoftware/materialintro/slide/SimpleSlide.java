@@ -1,5 +1,5 @@
 // Stand-in for the intro library's SimpleSlide (not served as a jar): a slide with title, text,
-// image and background colours, built by a_2.
+// image and background colours, built by its Builder.
 package com.heinrichreimersoftware.materialintro.slide;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class SimpleSlide {
     private final int backgroundDark;
     private final boolean scrollable;
 
-    private SimpleSlide(a_2 builder) {
+    private SimpleSlide(Builder builder) {
         title = builder.title;
         description = builder.description;
         image = builder.image;
@@ -69,7 +69,7 @@ public class SimpleSlide {
         return scrollView;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private int title;
         private int description;
         private int image;
@@ -78,42 +78,42 @@ public class SimpleSlide {
         private boolean scrollable;
 
         /** Title string resource. */
-        public a_2 c(int titleRes) {
+        public Builder title(int titleRes) {
             title = titleRes;
             return this;
         }
 
         /** Description string resource. */
-        public a_2 d(int descriptionRes) {
+        public Builder description(int descriptionRes) {
             description = descriptionRes;
             return this;
         }
 
         /** Image drawable resource. */
-        public a_2 e(int imageRes) {
+        public Builder image(int imageRes) {
             image = imageRes;
             return this;
         }
 
         /** Background colour resource. */
-        public a_2 a(int backgroundRes) {
+        public Builder background(int backgroundRes) {
             background = backgroundRes;
             return this;
         }
 
         /** Dark background colour resource (status and button bars). */
-        public a_2 b(int backgroundDarkRes) {
+        public Builder backgroundDark(int backgroundDarkRes) {
             backgroundDark = backgroundDarkRes;
             return this;
         }
 
         /** Whether the slide's content scrolls. */
-        public a_2 a(boolean scrollable) {
+        public Builder scrollable(boolean scrollable) {
             this.scrollable = scrollable;
             return this;
         }
 
-        public SimpleSlide a() {
+        public SimpleSlide build() {
             return new SimpleSlide(this);
         }
     }

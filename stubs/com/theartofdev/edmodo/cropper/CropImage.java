@@ -10,8 +10,8 @@ import android.net.Uri;
 
 public final class CropImage {
 
-    private static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
-    private static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     static final String EXTRA_ERROR = "crop_error";
 
     private CropImage() {
@@ -50,25 +50,25 @@ public final class CropImage {
         }
 
         /** Aspect ratio of the crop. */
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             intent.putExtra("aspectX", aspectX).putExtra("aspectY", aspectY);
             return this;
         }
 
         /** Whether the aspect ratio is fixed. */
-        public ActivityBuilder a(boolean fixAspectRatio) {
+        public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
             intent.putExtra("fixAspectRatio", fixAspectRatio);
             return this;
         }
 
         /** Output format. */
-        public ActivityBuilder a(Bitmap.CompressFormat format) {
+        public ActivityBuilder setOutputCompressFormat(Bitmap.CompressFormat format) {
             intent.putExtra("format", format.name());
             return this;
         }
 
         /** Output quality, 0 to 100. */
-        public ActivityBuilder a(int quality) {
+        public ActivityBuilder setOutputCompressQuality(int quality) {
             intent.putExtra("quality", quality);
             return this;
         }
@@ -89,7 +89,7 @@ public final class CropImage {
         }
 
         /** The cropped image. */
-        public Uri a() {
+        public Uri getUri() {
             return uri;
         }
 

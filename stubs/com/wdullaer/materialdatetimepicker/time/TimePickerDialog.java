@@ -14,15 +14,15 @@ import android.widget.TimePicker;
 
 public class TimePickerDialog extends DialogFragment {
 
-    private c listener;
+    private OnTimeSetListener listener;
 
     /** Time-set listener. */
-    public interface c {
-        void a(RadialPickerLayout view, int hourOfDay, int minute, int second);
+    public interface OnTimeSetListener {
+        void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second);
     }
 
     /** New dialog showing the given time. */
-    public static TimePickerDialog a(c listener, int hourOfDay, int minute, int second, boolean is24HourMode) {
+    public static TimePickerDialog newInstance(OnTimeSetListener listener, int hourOfDay, int minute, int second, boolean is24HourMode) {
         TimePickerDialog dialog = new TimePickerDialog();
         Bundle args = new Bundle();
         args.putInt("hour", hourOfDay);
@@ -35,7 +35,7 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     /** Whether the seconds can be picked too. */
-    public void a(boolean enableSeconds) {
+    public void enableSeconds(boolean enableSeconds) {
         getArguments().putBoolean("seconds", enableSeconds);
     }
 
@@ -60,7 +60,7 @@ public class TimePickerDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null)
-                            listener.a(null, timePicker.getHour(), timePicker.getMinute(), secondPicker.getValue());
+                            listener.onTimeSet(null, timePicker.getHour(), timePicker.getMinute(), secondPicker.getValue());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -36,6 +36,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import co.mobiwise.materialintro.animation.MaterialIntroListener;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.afollestad.assent.Assent;
@@ -51,7 +54,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.EmojiTextView;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
 import com.dalbera.fakemessages.Profile.ProfileActivity;
 import com.dalbera.fakemessages.Utils.FileUtils;
 import com.dalbera.fakemessages.Utils.transform.CropCircleTransformation;
@@ -110,7 +115,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     WhatsappMessageDatabase messageDatabase;
     SharedPreferences preferences;
     FrameLayout emojiKeyboardContainer;
-    com.vanniktech.emoji.e emojiPopup;
+    EmojiPopup emojiPopup;
     Tracker tracker;
     com.dalbera.fakemessages.Group.GroupSection groupMembers;
     GroupDatabase groupDatabase;
@@ -160,16 +165,16 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         messageInput.setText("");
 
         new MaterialIntroView.Builder(this)
-                .c(false)
-                .a(co.mobiwise.materialintro.c.c.CENTER)
-                .a(co.mobiwise.materialintro.c.b.NORMAL)
-                .a(500)
-                .a(true)
-                .d(false)
-                .a(getResources().getString(R.string.tutorial_edit_message))
-                .a(messageList)
-                .b("edit_message_audio")
-                .b();
+                .enableDotAnimation(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.NORMAL)
+                .setDelayMillis(500)
+                .enableFadeAnimation(true)
+                .performClick(false)
+                .setInfoText(getResources().getString(R.string.tutorial_edit_message))
+                .setTarget(messageList)
+                .setUsageId("edit_message_audio")
+                .show();
     }
 
     private void startImageCrop(int source) {
@@ -596,7 +601,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         }
 
         // Edit contact bg
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -604,16 +609,16 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             Uri imageUri = CropImage.getPickImageResultUri(this, intent);
             CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                     .setCropShape(CropImageView.CropShape.RECTANGLE)
-                    .a(size.x, size.y)
-                    .a(Bitmap.CompressFormat.PNG)
-                    .a(80).a(true)
+                    .setAspectRatio(size.x, size.y)
+                    .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
+                    .setOutputCompressQuality(80).setFixAspectRatio(true)
                     .start(this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
                 // An empty path keeps the old background. The old file is deleted only after the
                 // new one has been written.
-                String image = saveImageToFile(result.a(), true);
+                String image = saveImageToFile(result.getUri(), true);
                 if (image.equals("")) {
                     return;
                 }
@@ -734,8 +739,8 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     public void onBackPressed() {
         messageInput.clearFocus();
 
-        if (emojiPopup.b()) {
-            emojiPopup.c();
+        if (emojiPopup.isShowing()) {
+            emojiPopup.dismiss();
             emojiKeyboardContainer.setVisibility(View.GONE);
             emojiToggleButton.setImageResource(R.drawable.smiley);
 
@@ -838,8 +843,8 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                 emojiKeyboardContainer.setVisibility(View.GONE);
                 //if the emoji popup is showing, we need to hide it
                 //first and then only open up the keyboard.
-                if (emojiPopup.b())
-                    emojiPopup.c();
+                if (emojiPopup.isShowing())
+                    emojiPopup.dismiss();
                 emojiToggleButton.setImageResource(R.drawable.smiley);
                 InputMethodManager input2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 input2.showSoftInput(messageInput, 0);
@@ -860,14 +865,14 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         emojiKeyboardContainer = (FrameLayout) findViewById(R.id.emojiKeyboard);
         emojiKeyboardContainer.setVisibility(View.GONE);
         //don't show the emojiKeyboard by default
-        emojiPopup = com.vanniktech.emoji.e.a_2.a((View) findViewById(R.id.rootView)).a(new com.vanniktech.emoji.b.f() {
+        emojiPopup = EmojiPopup.Builder.fromRootView(findViewById(R.id.rootView)).setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int event) {
+            public void onKeyboardOpen(int keyboardHeight) {
                 emojiKeyboardContainer.setVisibility(View.GONE);
-                emojiPopup.c();
+                emojiPopup.dismiss();
             }
 
-        }).a(messageInput);
+        }).build(messageInput);
 
         backgroundImage = (ImageView) findViewById(R.id.imgSfondoConversazione);
         avatarImage = (ImageView) findViewById(R.id.immagineUtente);
@@ -1040,28 +1045,28 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
 
         new MaterialIntroView.Builder(this)
-                .c(false)
-                .a(co.mobiwise.materialintro.c.c.RIGHT)
-                .a(co.mobiwise.materialintro.c.b.NORMAL)
-                .a(500)
-                .a(true)
-                .d(false)
-                .a(getResources().getString(R.string.tutorial_dots_conv_menu))
-                .a(toolbar)
-                .b("dots_conversa").a(new co.mobiwise.materialintro.a.c() {
+                .enableDotAnimation(false)
+                .setFocusGravity(FocusGravity.RIGHT)
+                .setFocusType(Focus.NORMAL)
+                .setDelayMillis(500)
+                .enableFadeAnimation(true)
+                .performClick(false)
+                .setInfoText(getResources().getString(R.string.tutorial_dots_conv_menu))
+                .setTarget(toolbar)
+                .setUsageId("dots_conversa").setListener(new MaterialIntroListener() {
                     @Override
-                    public void a(String s) {
+                    public void onUserClicked(String usageId) {
                         new MaterialIntroView.Builder(ConversazioneActivity.this)
-                                .c(false)
-                                .a(500)
-                                .a(true)
-                                .d(false)
-                                .a(getResources().getString(R.string.tutorial_mic_working))
-                                .a(sendButton)
-                                .b("send_audio")
-                                .b();
+                                .enableDotAnimation(false)
+                                .setDelayMillis(500)
+                                .enableFadeAnimation(true)
+                                .performClick(false)
+                                .setInfoText(getResources().getString(R.string.tutorial_mic_working))
+                                .setTarget(sendButton)
+                                .setUsageId("send_audio")
+                                .show();
                     }
-                }).b();
+                }).show();
 
 // avvia auto telefonate
         int azione = getIntent().getIntExtra("azione", -1);
@@ -1198,9 +1203,9 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         /**
          * Toggling the emoji keyboard pop up
          */
-        if (emojiPopup.b()) {
+        if (emojiPopup.isShowing()) {
             emojiKeyboardContainer.setVisibility(View.GONE);
-            emojiPopup.c();
+            emojiPopup.dismiss();
             emojiToggleButton.setImageResource(R.drawable.smiley);
             messageInput.requestFocus();
             InputMethodManager input2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1211,7 +1216,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                 InputMethodManager input2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 input2.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
             }
-            emojiPopup.a();
+            emojiPopup.toggle();
             emojiKeyboardContainer.setVisibility(View.VISIBLE);
             messageList.post(new Runnable() {
                 @Override

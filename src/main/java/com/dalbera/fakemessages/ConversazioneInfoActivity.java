@@ -153,18 +153,18 @@ public class ConversazioneInfoActivity extends AssentActivity {
 
         // A result for request 200 starts the crop step with an oval shape. The outcome of that
         // step comes back under request 203.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri selectImage = CropImage.getPickImageResultUri(this, data);
             CropImage.activity(selectImage)
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setCropShape(CropImageView.CropShape.OVAL)
-                    .a(1, 1)
-                    .a(true)
+                    .setAspectRatio(1, 1)
+                    .setFixAspectRatio(true)
                     .start(this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.a();
+                Uri resultUri = result.getUri();
                 saveProfileImage(resultUri);
             } else if (resultCode == 204) {
                 Log.d("IMG", result.getError().getMessage());
@@ -178,9 +178,9 @@ public class ConversazioneInfoActivity extends AssentActivity {
         if (tracker != null) {
             // A null tracker is skipped, because getting it in onCreate may have failed.
             tracker.send(new HitBuilders.EventBuilder()
-                    .a("Azione")
-                    .b("Modifica Conversazione")
-                    .c("Nome: " + nameEditText.getText().toString())
+                    .setCategory("Azione")
+                    .setAction("Modifica Conversazione")
+                    .setLabel("Nome: " + nameEditText.getText().toString())
                     .build());
         }
         conversation.setFriendName(nameEditText.getText().toString());
@@ -321,13 +321,13 @@ public class ConversazioneInfoActivity extends AssentActivity {
                             }
                             final String userName = input.getText().toString();
                             new SpectrumDialog.Builder(ConversazioneInfoActivity.this)
-                                    .d(R.array.colori_gruppi_utenti)
-                                    .f(R.color.md_red_500)
-                                    .a(false)
-                                    .b(R.string.ok)
-                                    .c(R.string.cancel)
-                                    .a(R.string.dialog_pick_user_color)
-                                    .a(new SpectrumDialog.OnColorSelectedListener() {
+                                    .setColors(R.array.colori_gruppi_utenti)
+                                    .setSelectedColorRes(R.color.md_red_500)
+                                    .setDismissOnColorSelected(false)
+                                    .setPositiveButtonText(R.string.ok)
+                                    .setNegativeButtonText(R.string.cancel)
+                                    .setTitle(R.string.dialog_pick_user_color)
+                                    .setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
                                         @Override
                                         public void onColorSelected(boolean positiveResult, int color) {
                                             // Example: a picked colour 0xFFF44336 gives
@@ -346,7 +346,7 @@ public class ConversazioneInfoActivity extends AssentActivity {
                                             }
                                         }
                                     })
-                                    .a()
+                                    .build()
                                     .show(getSupportFragmentManager(), "dialogo_colore");
                         }
                     });

@@ -1,7 +1,5 @@
 package com.dalbera.fakemessages;
 
-import a.a.a.h;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +32,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -60,6 +60,10 @@ import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 import com.dalbera.fakemessages.Widget.IconWidgetConfigureActivity;
 import com.dalbera.fakemessages.adapters.ChatListAdapter;
 import com.dalbera.fakemessages.adapters.ConversationAdapter;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+import hotchemi.android.rate.StoreType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ChatListAdapter callAdapter;
     ConversationAdapter sortedCallAdapter;
 	// To load ads
-    InterstitialAd adView;
+    InterstitialAd interstitialAd;
 	// Analytics tracker
     Tracker tracker;
 	// Keep track application info
@@ -287,8 +291,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Does nothing when no interstitial was created.
      */
     private void loadAds() {
-        if(adView != null)
-            adView.a(FileUtils.buildAdRequest());
+        if(interstitialAd != null)
+            interstitialAd.loadAd(FileUtils.buildAdRequest());
     }
 
     /**
@@ -302,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         newConversation = false;
 
         pendingContactAction = pendingAction;
-        if (adView != null && adView.a())
-            adView.b();
+        if (interstitialAd != null && interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             openConversationScreen();
 
@@ -388,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         if (tracker != null) {
             tracker.send(new HitBuilders.EventBuilder()
-                    .a("Azione")
-                    .b("Nuova Conversazione")
-                    .c("Nuova Conversazione")
+                    .setCategory("Azione")
+                    .setAction("Nuova Conversazione")
+                    .setLabel("Nuova Conversazione")
                     .build());
         }
 
@@ -410,8 +414,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         newConversation = true;
 
         pendingContactAction = QuickContactInfo.Action.NONE;
-        if (adView != null && adView.a())
-            adView.b();
+        if (interstitialAd != null && interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             openConversationScreen();
 
@@ -522,9 +526,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (tracker != null) {
             tracker.send(new HitBuilders.EventBuilder()
-                    .a("Azione")
-                    .b("Twitter")
-                    .c("Visualizza profilo SampleApp")
+                    .setCategory("Azione")
+                    .setAction("Twitter")
+                    .setLabel("Visualizza profilo SampleApp")
                     .build());
         }
     }
@@ -673,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // INVISIBLE alone would still reserve its space in the layout.
             boolean hideAds = prefs.getBoolean("call_settings", false);
             if (!hideAds)
-                mAdView.a(FileUtils.buildAdRequest());
+                mAdView.loadAd(FileUtils.buildAdRequest());
             else {
                 mAdView.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
@@ -690,12 +694,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // ADS
         boolean hideAdds = prefs.getBoolean("call_settings", false);
         if (!hideAdds) {
-            adView = new InterstitialAd(MainActivity.this);
-            adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdListener(new AdListener() {
+            interstitialAd = new InterstitialAd(MainActivity.this);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitialAd.setAdListener(new AdListener() {
                 // reloads the ad and opens the pending conversation
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                     loadAds();
                     openConversationScreen();
@@ -734,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             createFabChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fabNewMenu.a();
+                    fabNewMenu.collapse();
                     createConversation(false);
                 }
             });
@@ -743,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             createFabGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fabNewMenu.a();
+                    fabNewMenu.collapse();
                     createConversation(true);
                 }
             });
@@ -752,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             createFabFakeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fabNewMenu.a();
+                    fabNewMenu.collapse();
                     Intent i = new Intent(MainActivity.this, IconWidgetConfigureActivity.class);
                     startActivity(i);
                 }
@@ -788,17 +792,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             refreshConversationList();
 
             new MaterialIntroView.Builder(this)
-                    .c(false)
-                    .a(co.mobiwise.materialintro.c.c.CENTER)
-                    .a(co.mobiwise.materialintro.c.b.MINIMUM)
-                    .a(500)
-                    .a(true)
-                    .d(true)
-                    .a(getResources().getString(R.string.tutorial_new_conv))
-                    .a(fab)
-                    .b("fab_new_conversation")
-                    .b(true)
-                    .b();
+                    .enableDotAnimation(false)
+                    .setFocusGravity(FocusGravity.CENTER)
+                    .setFocusType(Focus.MINIMUM)
+                    .setDelayMillis(500)
+                    .enableFadeAnimation(true)
+                    .performClick(true)
+                    .setInfoText(getResources().getString(R.string.tutorial_new_conv))
+                    .setTarget(fab)
+                    .setUsageId("fab_new_conversation")
+                    .dismissOnTouch(true)
+                    .show();
 
             try {
                 // A stored "VERSION" below 44 shows the changelog once and then stores 44. The
@@ -834,9 +838,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         if (tracker != null) {
                                             tracker.send(new HitBuilders.EventBuilder()
-                                                    .a("Beta")
-                                                    .b("Dialogo")
-                                                    .c("Accetto di usare la Beta")
+                                                    .setCategory("Beta")
+                                                    .setAction("Dialogo")
+                                                    .setLabel("Accetto di usare la Beta")
                                                     .build());
                                         }
                                     }
@@ -846,13 +850,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (Exception e) {
             }
 
-            a.a.a.a.a((Context) this).a(h.GOOGLEPLAY).b(2).a(3).c(2).a(true).b(false).a(new a.a.a.e() {
+            AppRate.with(this).setStoreType(StoreType.GOOGLEPLAY).setInstallDays(2).setLaunchTimes(3).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
                 @Override
-                public void a(int rate) {
+                public void onClickButton(int rate) {
                     // nothing to do here
                 }
-            }).a();
-            a.a.a.a.a(this);
+            }).monitor();
+            AppRate.showRateDialogIfMeetsConditions(this);
         }
         else
         {

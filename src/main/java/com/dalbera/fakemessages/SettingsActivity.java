@@ -119,23 +119,23 @@ public class SettingsActivity extends AssentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //Select Image
-        if (requestCode == 200) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 CropImage.activity(CropImage.getPickImageResultUri(this, data))
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .setCropShape(CropImageView.CropShape.OVAL)
-                        .a(1, 1)
-                        .a(true)
+                        .setAspectRatio(1, 1)
+                        .setFixAspectRatio(true)
                         .start(this);
 
             }
         }
 
         //Crop Image
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                saveProfileImage(result.a());
+                saveProfileImage(result.getUri());
             } else if (resultCode == 204) {
                 Log.d("IMG", result.getError().getMessage());
             }

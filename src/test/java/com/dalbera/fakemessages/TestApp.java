@@ -8,6 +8,8 @@ import com.dalbera.fakemessages.WhatsappManager.EventDatabase;
 import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 
+import hotchemi.android.rate.AppRate;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -16,7 +18,7 @@ final class TestApp {
 
     static Application fresh() {
         for (Class<?> c : new Class<?>[]{ConversationDatabase.class, WhatsappMessageDatabase.class,
-                GroupDatabase.class, CallLogDatabase.class, EventDatabase.class, a.a.a.a.class})
+                GroupDatabase.class, CallLogDatabase.class, EventDatabase.class, AppRate.class})
             ReflectionHelpers.setStaticField(c, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         MainActivity.appContext = app;

@@ -1,9 +1,9 @@
 // Stand-in for the ads SDK's AdListener (not served as a jar; the ad service is not rebuilt):
-// c() runs when an interstitial is closed, which never happens here.
+// onAdClosed() runs when an interstitial is closed, which never happens here.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -19,6 +19,6 @@ public class AdView extends View {
     }
 
     // loads an ad: no ad is ever served
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -16,15 +16,15 @@ public class InterstitialAd {
     }
 
     // loads an ad: no ad is ever served
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     // whether an ad is loaded
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     // shows the loaded ad
-    public void b() {
+    public void show() {
     }
 }

@@ -12,19 +12,19 @@ public class HitBuilders {
         private final Map<String, String> hit = new HashMap<>();
 
         // category
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
         // action
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
         // label
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }

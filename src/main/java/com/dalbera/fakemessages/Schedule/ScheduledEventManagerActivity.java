@@ -33,7 +33,7 @@ import java.util.Locale;
  * Edits one event passed as "con", with its list position passed as "con_pos". Back and Save both
  * return them with RESULT_OK.
  */
-public class ScheduledEventManagerActivity extends AppCompatActivity implements TimePickerDialog.c {
+public class ScheduledEventManagerActivity extends AppCompatActivity implements TimePickerDialog.OnTimeSetListener {
     @Bind(R.id.imgConvProfile)
     ImageView imgProfile;
     @Bind(R.id.txtUserName)
@@ -79,10 +79,10 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
      * later replaces the date with today or tomorrow.
      */
     @Override
-    public void a(RadialPickerLayout radialPickerLayout, int i, int i1, int i2) {
-        this.event.time.set(Calendar.HOUR_OF_DAY, i);
-        this.event.time.set(Calendar.MINUTE, i1);
-        this.event.time.set(Calendar.SECOND, i2);
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+        this.event.time.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.event.time.set(Calendar.MINUTE, minute);
+        this.event.time.set(Calendar.SECOND, second);
 
         txtEventTime.setText(timeFormat.format(this.event.time.getTime()));
     }
@@ -139,9 +139,9 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
         btnChangeEventTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TimePickerDialog dialog = TimePickerDialog.a(ScheduledEventManagerActivity.this, event.time.get(Calendar.HOUR_OF_DAY), event.time.get(Calendar.MINUTE), event.time.get(Calendar.SECOND), true);
+                TimePickerDialog dialog = TimePickerDialog.newInstance(ScheduledEventManagerActivity.this, event.time.get(Calendar.HOUR_OF_DAY), event.time.get(Calendar.MINUTE), event.time.get(Calendar.SECOND), true);
 
-                dialog.a(true);
+                dialog.enableSeconds(true);
                 dialog.show(getFragmentManager(), "TriggerTimePicker");
             }
         });

@@ -21,40 +21,40 @@ public class MainIntroActivity extends IntroActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // This call is made before super.onCreate, while the next two come after it. Keep that
         // order when moving them.
-        b(true);
+        setFullscreen(true);
         super.onCreate(savedInstanceState);
 
 
-        c(false);
-        d(true);
+        setButtonBackVisible(false);
+        setButtonNextVisible(true);
 
 
-        a(new SimpleSlide.a_2()
-                .c(R.string.app_name)
-                .d(R.string.welcome_features)
-                .e(R.drawable.icona_launcher)
-                .a(R.color.colorPrimary)
-                .b(R.color.colorPrimaryDark)
-                .a());
+        addSlide(new SimpleSlide.Builder()
+                .title(R.string.app_name)
+                .description(R.string.welcome_features)
+                .image(R.drawable.icona_launcher)
+                .background(R.color.colorPrimary)
+                .backgroundDark(R.color.colorPrimaryDark)
+                .build());
 
-        // Only the two warning slides pass true to a(...). The first slide does not.
-        a(new SimpleSlide.a_2()
-                .c(R.string.warning)
-                .d(R.string.welcome_fake)
-                .e(R.drawable.warning_icon)
-                .a(R.color.md_yellow_600)
-                .b(R.color.md_yellow_700)
-                .a(true)
-                .a());
+        // Only the two warning slides pass true to scrollable(...). The first slide does not.
+        addSlide(new SimpleSlide.Builder()
+                .title(R.string.warning)
+                .description(R.string.welcome_fake)
+                .image(R.drawable.warning_icon)
+                .background(R.color.md_yellow_600)
+                .backgroundDark(R.color.md_yellow_700)
+                .scrollable(true)
+                .build());
 
-        a(new SimpleSlide.a_2()
-                .c(R.string.warning)
-                .d(R.string.welcome_fake_2)
-                .e(R.drawable.warning_icon_2)
-                .a(R.color.md_orange_700)
-                .b(R.color.md_orange_800)
-                .a(true)
-                .a());
+        addSlide(new SimpleSlide.Builder()
+                .title(R.string.warning)
+                .description(R.string.welcome_fake_2)
+                .image(R.drawable.warning_icon_2)
+                .background(R.color.md_orange_700)
+                .backgroundDark(R.color.md_orange_800)
+                .scrollable(true)
+                .build());
 
     }
 }

@@ -83,7 +83,7 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
     }
 
     private void loadAdRequest() {
-        interstitialAd.a(FileUtils.buildAdRequest());
+        interstitialAd.loadAd(FileUtils.buildAdRequest());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
         // depends on it for its first branch.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdRequest();
                 createShortcut();
             }
@@ -110,8 +110,8 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // When the first branch runs, the shortcut is created only from the listener
                 // callback above, never here.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 else
                     createShortcut();

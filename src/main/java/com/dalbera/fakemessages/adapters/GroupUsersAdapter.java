@@ -114,13 +114,13 @@ public class GroupUsersAdapter extends BaseListAdapter {
                 }
 
                 SpectrumDialog colorPicker = new SpectrumDialog.Builder(GroupUsersAdapter.this.context)
-                        .d(R.array.colori_gruppi_utenti)
-                        .e(colorValue)
-                        .a(false)
-                        .b(R.string.ok)
-                        .c(R.string.cancel)
-                        .a(R.string.dialog_pick_user_color)
-                        .a(new SpectrumDialog.OnColorSelectedListener() {
+                        .setColors(R.array.colori_gruppi_utenti)
+                        .setSelectedColor(colorValue)
+                        .setDismissOnColorSelected(false)
+                        .setPositiveButtonText(R.string.ok)
+                        .setNegativeButtonText(R.string.cancel)
+                        .setTitle(R.string.dialog_pick_user_color)
+                        .setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(boolean positiveResult, int color) {
                                 if (positiveResult) {
@@ -135,7 +135,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
                                 }
                             }
                         })
-                        .a();
+                        .build();
 
                 colorPicker.show(fragmentManager, "dialogo_colore_adapter");
 

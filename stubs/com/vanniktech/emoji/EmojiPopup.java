@@ -1,6 +1,6 @@
 // Stand-in for the emoji library's EmojiPopup (not served as a jar): a PopupWindow at the bottom
-// of the root view with a row of emoji that type into the EditText. a() toggles, b() tells if it
-// shows, c() dismisses; the listener runs when the soft keyboard opens while it shows.
+// of the root view with a row of emoji that type into the EditText. toggle(), isShowing() and
+// dismiss() do what they say; the listener runs when the soft keyboard opens while it shows.
 package com.vanniktech.emoji;
 
 import android.graphics.Rect;
@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.vanniktech.emoji.b.f;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
 
-public class e {
+public class EmojiPopup {
 
     private static final String[] EMOJI = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDE09",
             "\uD83D\uDE22", "\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE4F"};
 
     private final View rootView;
-    private final f keyboardListener;
+    private final OnSoftKeyboardOpenListener keyboardListener;
     private final PopupWindow popup;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -29,13 +29,13 @@ public class e {
             int height = keyboardHeight();
             // only a keyboard that opens (grows) counts, not one still closing
             if (height > 100 && height > lastKeyboardHeight && keyboardListener != null)
-                keyboardListener.a(height);
+                keyboardListener.onKeyboardOpen(height);
             lastKeyboardHeight = height;
         }
     };
     private int lastKeyboardHeight;
 
-    private e(View rootView, f keyboardListener, final EditText editText) {
+    private EmojiPopup(View rootView, OnSoftKeyboardOpenListener keyboardListener, final EditText editText) {
         this.rootView = rootView;
         this.keyboardListener = keyboardListener;
         LinearLayout row = new LinearLayout(rootView.getContext());
@@ -69,9 +69,9 @@ public class e {
         return rootView.getRootView().getHeight() - visible.bottom;
     }
 
-    public void a() {
+    public void toggle() {
         if (popup.isShowing()) {
-            c();
+            dismiss();
         } else {
             lastKeyboardHeight = keyboardHeight();
             popup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
@@ -79,33 +79,33 @@ public class e {
         }
     }
 
-    public boolean b() {
+    public boolean isShowing() {
         return popup.isShowing();
     }
 
-    public void c() {
+    public void dismiss() {
         popup.dismiss();
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final View rootView;
-        private f keyboardListener;
+        private OnSoftKeyboardOpenListener keyboardListener;
 
-        private a_2(View rootView) {
+        private Builder(View rootView) {
             this.rootView = rootView;
         }
 
-        public static a_2 a(View rootView) {
-            return new a_2(rootView);
+        public static Builder fromRootView(View rootView) {
+            return new Builder(rootView);
         }
 
-        public a_2 a(f listener) {
+        public Builder setOnSoftKeyboardOpenListener(OnSoftKeyboardOpenListener listener) {
             keyboardListener = listener;
             return this;
         }
 
-        public e a(EditText editText) {
-            return new e(rootView, keyboardListener, editText);
+        public EmojiPopup build(EditText editText) {
+            return new EmojiPopup(rootView, keyboardListener, editText);
         }
     }
 }

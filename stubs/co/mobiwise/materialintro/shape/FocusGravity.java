@@ -1,6 +1,6 @@
 // Stand-in for the tutorial-hint library's FocusGravity (not served as a jar).
-package co.mobiwise.materialintro.c;
+package co.mobiwise.materialintro.shape;
 
-public enum c {
+public enum FocusGravity {
     CENTER, RIGHT
 }

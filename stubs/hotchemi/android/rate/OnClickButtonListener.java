@@ -1,7 +1,7 @@
 // Stand-in for the rate-prompt library's button listener (not served as a jar): gets the
 // DialogInterface button id of the tapped button.
-package a.a.a;
+package hotchemi.android.rate;
 
-public interface e {
-    void a(int which);
+public interface OnClickButtonListener {
+    void onClickButton(int which);
 }

@@ -1,6 +1,6 @@
 // Stand-in for the tutorial-hint library's Focus type (not served as a jar).
-package co.mobiwise.materialintro.c;
+package co.mobiwise.materialintro.shape;
 
-public enum b {
+public enum Focus {
     MINIMUM, NORMAL
 }

@@ -1,6 +1,6 @@
 // Stand-in for the rate-prompt library's store type (not served as a jar).
-package a.a.a;
+package hotchemi.android.rate;
 
-public enum h {
+public enum StoreType {
     GOOGLEPLAY
 }

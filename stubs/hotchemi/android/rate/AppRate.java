@@ -1,7 +1,7 @@
 // Stand-in for a rate-the-app prompt library (not served as a jar): counts launches and days since
 // install in preferences and, once both pass their thresholds (and the remind interval after a
 // "later"), shows a dialog whose buttons open the store page, remind later or never ask again.
-package a.a.a;
+package hotchemi.android.rate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,10 +12,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-public class a {
+public class AppRate {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private static a instance;
+    private static AppRate instance;
 
     private final SharedPreferences preferences;
     private int installDays = 10;
@@ -23,61 +23,61 @@ public class a {
     private int remindInterval = 1;
     private boolean showLaterButton = true;
     private boolean debug;
-    private e listener;
+    private OnClickButtonListener listener;
 
-    private a(Context context) {
+    private AppRate(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("rate_prompt", Context.MODE_PRIVATE);
     }
 
     /** The prompt's single instance. */
-    public static a a(Context context) {
+    public static AppRate with(Context context) {
         if (instance == null)
-            instance = new a(context);
+            instance = new AppRate(context);
         return instance;
     }
 
     /** Store whose page the rate button opens. */
-    public a a(h store) {
+    public AppRate setStoreType(StoreType store) {
         return this;
     }
 
     /** Days since install before the prompt shows. */
-    public a b(int days) {
+    public AppRate setInstallDays(int days) {
         installDays = days;
         return this;
     }
 
     /** Launches before the prompt shows. */
-    public a a(int times) {
+    public AppRate setLaunchTimes(int times) {
         launchTimes = times;
         return this;
     }
 
     /** Days to wait after "later". */
-    public a c(int days) {
+    public AppRate setRemindInterval(int days) {
         remindInterval = days;
         return this;
     }
 
     /** Whether the "later" button shows. */
-    public a a(boolean show) {
+    public AppRate setShowLaterButton(boolean show) {
         showLaterButton = show;
         return this;
     }
 
     /** Debug: the prompt shows every time. */
-    public a b(boolean debug) {
+    public AppRate setDebug(boolean debug) {
         this.debug = debug;
         return this;
     }
 
-    public a a(e listener) {
+    public AppRate setOnClickButtonListener(OnClickButtonListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Counts a launch; the first one stores the install date. */
-    public void a() {
+    public void monitor() {
         SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.contains("install_date"))
             editor.putLong("install_date", System.currentTimeMillis());
@@ -85,8 +85,8 @@ public class a {
     }
 
     /** Shows the prompt if its conditions are met. */
-    public static boolean a(final Activity activity) {
-        final a prompt = a((Context) activity);
+    public static boolean showRateDialogIfMeetsConditions(final Activity activity) {
+        final AppRate prompt = with(activity);
         long now = System.currentTimeMillis();
         final SharedPreferences prefs = prompt.preferences;
         boolean due = prefs.getBoolean("show", true)
@@ -106,7 +106,7 @@ public class a {
                 if (which == DialogInterface.BUTTON_POSITIVE)
                     openStore(activity);
                 if (prompt.listener != null)
-                    prompt.listener.a(which);
+                    prompt.listener.onClickButton(which);
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)

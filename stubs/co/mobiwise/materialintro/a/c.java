@@ -1,7 +1,0 @@
-// Stand-in for the tutorial-hint library's listener (not served as a jar): runs when a hint is
-// dismissed, with its usage id.
-package co.mobiwise.materialintro.a;
-
-public interface c {
-    void a(String materialIntroViewId);
-}
