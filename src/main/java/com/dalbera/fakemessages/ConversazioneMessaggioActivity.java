@@ -110,8 +110,8 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
     }
 
     private void confirmDelete() {
-        StyledDialogBuilder b = new StyledDialogBuilder(ConversazioneMessaggioActivity.this);
-        b.setIcon(R.drawable.warning_icon)
+        StyledDialogBuilder builder = new StyledDialogBuilder(ConversazioneMessaggioActivity.this);
+        builder.setIcon(R.drawable.warning_icon)
                 .setHeaderColor(R.color.warning_color)
                 .setTitle(this.getResources().getString(R.string.warning))
                 .setDescription(this.getResources().getString(R.string.sure_to_delete))

@@ -312,15 +312,15 @@ public class ContactAndGroupTest {
         int zoe = db.insertGroupMember(5, new GroupTheme(0, "Zoe", "E53935", "/pic.png", "12:00", "Hey"));
         int other = db.insertGroupMember(6, new GroupTheme(0, "Other", "000000", "", "", ""));
         GroupTheme t = db.getGroup(5).items.get(zoe);
-        assertEquals(asList("Zoe", "E53935", "/pic.png", "12:00", "Hey"), asList(t.title, t.colorHex, t.hexColorA, t.hexColorB, t.hexColorC));
+        assertEquals(asList("Zoe", "E53935", "/pic.png", "12:00", "Hey"), asList(t.title, t.colorHex, t.userPictureUrl, t.statusDate, t.statusText));
         t.title = "Zed";
         t.colorHex = "1E88E5";
-        t.hexColorC = "Bye";
+        t.statusText = "Bye";
         db.updateGroupMember(t);
         GroupSection five = db.getGroup(5);
         assertEquals(1, five.items.size());
         t = five.getItem(zoe);
-        assertEquals(asList("Zed", "1E88E5", "/pic.png", "12:00", "Bye"), asList(t.title, t.colorHex, t.hexColorA, t.hexColorB, t.hexColorC));
+        assertEquals(asList("Zed", "1E88E5", "/pic.png", "12:00", "Bye"), asList(t.title, t.colorHex, t.userPictureUrl, t.statusDate, t.statusText));
         assertNull(five.getItem(other));
 
         assertTrue(db.deleteMembersOfGroup(5));

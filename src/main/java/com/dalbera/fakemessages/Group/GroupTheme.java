@@ -7,17 +7,17 @@ public class GroupTheme {
     public int id;
     public String title;
     public String colorHex;
-    public String hexColorA;
-    public String hexColorB;
-    public String hexColorC;
+    public String userPictureUrl;
+    public String statusDate;
+    public String statusText;
 
-    public GroupTheme(int id, String title, String colorHex, String hexColorA, String hexColorB, String hexColorC) {
+    public GroupTheme(int id, String title, String colorHex, String userPictureUrl, String statusDate, String statusText) {
         this.id = id;
         this.title = title;
         this.colorHex = colorHex;
-        this.hexColorA = hexColorA;
-        this.hexColorB = hexColorB;
-        this.hexColorC = hexColorC;
+        this.userPictureUrl = userPictureUrl;
+        this.statusDate = statusDate;
+        this.statusText = statusText;
     }
 
     /**

@@ -41,7 +41,7 @@ public class GroupDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     // inserisce un membro gruppo nella tabella
@@ -50,10 +50,10 @@ public class GroupDatabase extends SQLiteOpenHelper {
         // getGroup and deleteMembersOfGroup select members by this value.
         values.put("group_id", sectionId); //aggiunge il membro al gruppo id specificato
         values.put("friendName", groupTheme.title); //nome membro
-        values.put("userPictureUrl", groupTheme.hexColorA); //icona membro
+        values.put("userPictureUrl", groupTheme.userPictureUrl); //icona membro
         values.put("nameColor", groupTheme.colorHex); //colore nome
-        values.put("statusDate", groupTheme.hexColorB); //orario stato
-        values.put("statusText", groupTheme.hexColorC); //testo stato
+        values.put("statusDate", groupTheme.statusDate); //orario stato
+        values.put("statusText", groupTheme.statusText); //testo stato
 
 
         //inserisce a database
@@ -66,10 +66,10 @@ public class GroupDatabase extends SQLiteOpenHelper {
     public void updateGroupMember(GroupTheme groupTheme){
         ContentValues values = new ContentValues();
         values.put("friendName", groupTheme.title); //nome membro
-        values.put("userPictureUrl", groupTheme.hexColorA); //icona membro
+        values.put("userPictureUrl", groupTheme.userPictureUrl); //icona membro
         values.put("nameColor", groupTheme.colorHex); //colore nome
-        values.put("statusDate", groupTheme.hexColorB); //orario stato
-        values.put("statusText", groupTheme.hexColorC); //testo stato
+        values.put("statusDate", groupTheme.statusDate); //orario stato
+        values.put("statusText", groupTheme.statusText); //testo stato
         //esegue aggiornamento a database sull'entry interessata
         getWritableDatabase().update("gruppi", values, "`id`="+groupTheme.id,null);
     }
@@ -98,13 +98,11 @@ public class GroupDatabase extends SQLiteOpenHelper {
                 String friendName = c.getString(c.getColumnIndex("friendName"));
                 String imageUrl = c.getString(c.getColumnIndex("userPictureUrl"));
                 String colorHex = c.getString(c.getColumnIndex("nameColor"));
-                // These hold statusDate and statusText, passed as the last two constructor
-                // arguments.
-                String colorHexTime = c.getString(c.getColumnIndex("statusDate"));
-                String colorHexText = c.getString(c.getColumnIndex("statusText"));
+                String statusDate = c.getString(c.getColumnIndex("statusDate"));
+                String statusText = c.getString(c.getColumnIndex("statusText"));
 
 
-                GroupTheme theme = new GroupTheme(id, friendName, colorHex, imageUrl, colorHexTime, colorHexText); //crea membro da inserire
+                GroupTheme theme = new GroupTheme(id, friendName, colorHex, imageUrl, statusDate, statusText); //crea membro da inserire
 
                 //inserisce membro gruppo
                 section.items.put(id, theme);
