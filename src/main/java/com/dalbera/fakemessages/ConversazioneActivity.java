@@ -66,6 +66,9 @@ import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessageDatabase;
 import com.dalbera.fakemessages.adapters.GroupUsersAdapter;
 import com.dalbera.fakemessages.adapters.MessagesAdapter;
+import com.dalbera.fakemessages.WhatsappManager.Conversation;
+import com.dalbera.fakemessages.WhatsappManager.WhatsappMessage;
+import com.dalbera.fakemessages.Group.GroupSection;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -96,7 +99,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     public static String SHOW_DOTS_KEY = "showDots";
     ImageButton scrollDownButton;
     int contactPosition;
-    com.dalbera.fakemessages.WhatsappManager.Conversation contact;
+    Conversation contact;
     ImageView avatarImage;
     ImageView backgroundImage; // Immagine background
     EmojiTextView nameText;
@@ -108,7 +111,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     ImageView sendButton;
     ImageView cameraButton;
     ImageView inviteFriendButton;
-    ArrayList<com.dalbera.fakemessages.WhatsappManager.WhatsappMessage> messages;
+    ArrayList<WhatsappMessage> messages;
     MessagesAdapter messagesAdapter;
     ListView messageList;
     ConversationDatabase contactManager;
@@ -117,7 +120,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     FrameLayout emojiKeyboardContainer;
     EmojiPopup emojiPopup;
     Tracker tracker;
-    com.dalbera.fakemessages.Group.GroupSection groupMembers;
+    GroupSection groupMembers;
     GroupDatabase groupDatabase;
     AnalyticsApplication appApplication;
 
@@ -153,7 +156,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
     }
 
     private void addAudioMessage(final int from) {
-        com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+        WhatsappMessage msg = new WhatsappMessage();
 
         msg.setReadStatus(2);
         msg.setMessage("00:15");
@@ -381,7 +384,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         }
         // The message takes the input text as is. The input is cleared only after saving.
         if (messageInput.getText().toString().length() > 0) {
-            com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+            WhatsappMessage msg = new WhatsappMessage();
             msg.setReadStatus(2);
             msg.setMessage(messageInput.getText().toString());
             msg.setType(from);
@@ -476,7 +479,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             File f = new File(contact.getUserPictureUrl());
             if (!f.exists() || !f.isFile()) {
                 Toast.makeText(this, "Profile image not found, retry! :(", Toast.LENGTH_LONG).show();
-                Glide.with(this).load(Integer.valueOf(R.drawable.avatar)).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(this)).into(avatarImage);
+                Glide.with(this).load(R.drawable.avatar).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(this)).into(avatarImage);
             } else {
                 Glide.with(this).load(contact.getUserPictureUrl()).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(this)).into(avatarImage);
             }
@@ -553,7 +556,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                     messagesAdapter.notifyDataSetChanged();
                 }
 
-                com.dalbera.fakemessages.WhatsappManager.Conversation c = (com.dalbera.fakemessages.WhatsappManager.Conversation) intent.getSerializableExtra("con");
+                Conversation c = (Conversation) intent.getSerializableExtra("con");
                 nameText.setText(c.getFriendName());
                 // Empty last-seen hides the line. Groups keep it for the member list.
                 if (!c.isGroup()) {
@@ -584,12 +587,12 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                     return;
                 }
 
-                com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = messages.get(pos);
+                WhatsappMessage msg = messages.get(pos);
                 messages.remove(pos);
                 // With a "con" extra the edited message replaces the old one at the same position.
                 // Without it the message is deleted, along with its picture file.
                 if (intent.hasExtra("con")) {
-                    com.dalbera.fakemessages.WhatsappManager.WhatsappMessage message = (com.dalbera.fakemessages.WhatsappManager.WhatsappMessage) intent.getSerializableExtra("con");
+                    WhatsappMessage message = (WhatsappMessage) intent.getSerializableExtra("con");
                     messages.add(pos, message);
                 } else {
                     FileUtils.deleteFile(msg.getPicture());
@@ -664,7 +667,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                                     // Same mapping as text messages: the row index gives the
                                     // member key, and that key becomes the message type.
                                     int key = groupMembers.items.keyAt(which);
-                                    com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+                                    WhatsappMessage msg = new WhatsappMessage();
                                     msg.setMessage(getResources().getString(R.string.image));
                                     msg.setPicture(imagePath);
                                     msg.setType(key);
@@ -681,10 +684,10 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                     } else {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg;
+                                WhatsappMessage msg;
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+                                        msg = new WhatsappMessage();
                                         msg.setMessage(getResources().getString(R.string.image));
                                         msg.setPicture(imagePath);
                                         msg.setType(0);
@@ -697,7 +700,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                                         //Do Nothing
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
-                                        msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+                                        msg = new WhatsappMessage();
                                         msg.setMessage(getResources().getString(R.string.image));
                                         msg.setPicture(imagePath);
                                         msg.setType(1);
@@ -718,7 +721,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
                             builder.setMessage(R.string.author).setPositiveButton(R.string.me, listener)
                                     .setNegativeButton(R.string.my_friend, listener).show();
                         } else {
-                            com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+                            WhatsappMessage msg = new WhatsappMessage();
                             msg.setMessage(getResources().getString(R.string.image));
                             msg.setPicture(imagePath);
                             msg.setType(0);
@@ -880,7 +883,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         lastAccessText = (EmojiTextView) findViewById(R.id.txtUltimoAccesso);
 
         // contact must come from the intent. The lines below dereference it without a null check.
-        contact = (com.dalbera.fakemessages.WhatsappManager.Conversation) getIntent().getSerializableExtra("con");
+        contact = (Conversation) getIntent().getSerializableExtra("con");
         contactPosition = getIntent().getIntExtra("con_pos", 0);
         //increasing the base emoji size
         nameText.setEmojiSize((int) (nameText.getTextSize() * 1.3));
@@ -944,7 +947,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
         // A new conversation starts with a "today" divider (type -1, read status 0) and opens
         // contact info straight away.
         if (ConversazioneActivity.this.getIntent().getBooleanExtra("nuovo", false)) {
-            com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+            WhatsappMessage msg = new WhatsappMessage();
             msg.setReadStatus(0);
             msg.setMessage(getString(R.string.today).toUpperCase(Locale.getDefault()));
             msg.setType(-1);
@@ -1097,7 +1100,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = messages.get(i);
+        WhatsappMessage msg = messages.get(i);
         Intent intent = new Intent(getApplicationContext(), ConversazioneMessaggioActivity.class);
         intent.putExtra("MSg", msg);
         intent.putExtra("con_pos", i);
@@ -1135,7 +1138,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             invalidateOptionsMenu();
         } else if (id == R.id.addDateLabel) {
 
-            com.dalbera.fakemessages.WhatsappManager.WhatsappMessage msg = new com.dalbera.fakemessages.WhatsappManager.WhatsappMessage();
+            WhatsappMessage msg = new WhatsappMessage();
             msg.setReadStatus(0);
             msg.setMessage(getString(R.string.default_date_divider));
             msg.setType(-1);
@@ -1181,7 +1184,7 @@ public class ConversazioneActivity extends AssentActivity implements AdapterView
             if (messages != null) {
                 messageDatabase.getWritableDatabase().beginTransaction();
 
-                for (com.dalbera.fakemessages.WhatsappManager.WhatsappMessage message : messages) {
+                for (WhatsappMessage message : messages) {
                     messageDatabase.insertMessage(contact.id, message);
                 }
 

@@ -33,7 +33,6 @@ import butterknife.ButterKnife;
 import com.afollestad.assent.AssentActivity;
 import com.afollestad.assent.PermissionResultSet;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -140,7 +139,7 @@ public class ConversazioneInfoActivity extends AssentActivity {
                     .load(conversation.getUserPictureUrl())
                     .error(R.drawable.avatar)
                     .placeholder(R.drawable.avatar)
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+                    .bitmapTransform(new CropCircleTransformation(this))
                     .into(profileImageView);
         } catch (Exception ex) {
             Log.d("IMG", "Exception Save IMG: " + ex.getMessage());
@@ -372,23 +371,23 @@ public class ConversazioneInfoActivity extends AssentActivity {
                         .load(conversation.getUserPictureUrl())
                         .error(R.drawable.avatar)
                         .placeholder(R.drawable.avatar)
-                        .bitmapTransform(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
+                        .bitmapTransform(new CropCircleTransformation(ConversazioneInfoActivity.this))
                         .into(profileImageView);
             } else {
                 Toast.makeText(ConversazioneInfoActivity.this, "Profile image not found! :(", Toast.LENGTH_LONG).show();
                 Glide.with(ConversazioneInfoActivity.this)
-                        .load(Integer.valueOf(R.drawable.avatar))
+                        .load(R.drawable.avatar)
                         .error(R.drawable.avatar)
                         .placeholder(R.drawable.avatar)
-                        .bitmapTransform(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
+                        .bitmapTransform(new CropCircleTransformation(ConversazioneInfoActivity.this))
                         .into(profileImageView);
             }
         } else {
             Glide.with(ConversazioneInfoActivity.this)
-                    .load(Integer.valueOf(R.drawable.avatar))
+                    .load(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .placeholder(R.drawable.avatar)
-                    .bitmapTransform(new Transformation[] { new CropCircleTransformation(ConversazioneInfoActivity.this) })
+                    .bitmapTransform(new CropCircleTransformation(ConversazioneInfoActivity.this))
                     .into(profileImageView);
         }
 

@@ -32,6 +32,7 @@ import com.dalbera.fakemessages.WhatsappManager.Conversation;
 import com.dalbera.fakemessages.WhatsappManager.GroupDatabase;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessage;
 import com.dalbera.fakemessages.adapters.MessagesAdapter;
+import com.dalbera.fakemessages.Group.GroupSection;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +57,7 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
     Button changeLengthButton;
     Conversation conversation;
     int position;
-    com.dalbera.fakemessages.Group.GroupSection groupSet;
+    GroupSection groupSet;
     GroupDatabase whatsappManager;
     SharedPreferences prefs;
     Tracker tracker;

@@ -163,7 +163,7 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
                 Toast.makeText(this, "Profile image not found! :(", Toast.LENGTH_LONG).show();
                 Glide
                         .with(this)
-                        .load(Integer.valueOf(R.drawable.avatar))
+                        .load(R.drawable.avatar)
                         .error(R.drawable.avatar)
                         .placeholder(R.drawable.avatar)
                         .bitmapTransform(new CropCircleTransformation(this))
@@ -173,7 +173,7 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
         else
             Glide
                     .with(this)
-                    .load(Integer.valueOf(R.drawable.avatar))
+                    .load(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .placeholder(R.drawable.avatar)
                     .bitmapTransform(new CropCircleTransformation(this))

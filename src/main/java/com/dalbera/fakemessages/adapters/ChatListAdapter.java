@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiTextView;
 import com.dalbera.fakemessages.R;
 import com.dalbera.fakemessages.Utils.transform.CropCircleTransformation;
@@ -100,12 +99,12 @@ public class ChatListAdapter extends ArrayAdapter {
             File f = new File(c.getUserPictureUrl());
             if (f.exists() && f.isFile()) {
                 foto_settata = true;
-                Glide.with(context).load(c.getUserPictureUrl()).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).into(imgConvFoto);
+                Glide.with(context).load(c.getUserPictureUrl()).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(imgConvFoto);
             }
         }
 
         if (!foto_settata) {  //...ALTRIMENTI METTI L'AVATAR
-            Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).into(imgConvFoto);
+            Glide.with(context).load(R.drawable.avatar).error(R.drawable.avatar).placeholder(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(imgConvFoto);
         }
 
 

@@ -12,12 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiTextView;
 import com.dalbera.fakemessages.Group.GroupSection;
 import com.dalbera.fakemessages.Group.GroupTheme;
 import com.dalbera.fakemessages.R;
 import com.dalbera.fakemessages.WhatsappManager.WhatsappMessage;
+import com.dalbera.fakemessages.WhatsappManager.Conversation;
+import com.dalbera.fakemessages.Utils.transform.CropCircleTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,14 +33,14 @@ public class MessagesAdapter extends ArrayAdapter {
     Context context;
     boolean is24Hour;
     public GroupSection groups;
-    com.dalbera.fakemessages.WhatsappManager.Conversation chat;
+    Conversation chat;
     String audioPath;
     /**
      * Positions marked as selected. A selected row is drawn with the selected background.
      */
     private SparseBooleanArray selectedItems;
 
-    public MessagesAdapter(Context context, ArrayList<WhatsappMessage> messages, com.dalbera.fakemessages.WhatsappManager.Conversation chat, String audioPath, GroupSection groups) {
+    public MessagesAdapter(Context context, ArrayList<WhatsappMessage> messages, Conversation chat, String audioPath, GroupSection groups) {
         super(context, 0, messages);
         this.context = context;
         this.messages = messages;
@@ -191,21 +192,21 @@ public class MessagesAdapter extends ArrayAdapter {
             if (tipo == 0) { //Questo è il riferimento all'utente
                 File f = new File(audioPath);
                 if (f.exists() && f.isFile()) {
-                    Glide.with(context).load(f).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
+                    Glide.with(context).load(f).error(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(img);
                 } else {
-                    Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
+                    Glide.with(context).load(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(img);
                 }
 
             } else {
                 if (chat.getUserPictureUrl() != null && !chat.getUserPictureUrl().isEmpty()) { //SE E' SETTATA UNA FOTO...
                     File f = new File(chat.getUserPictureUrl());
                     if (f.exists() && f.isFile()) {
-                        Glide.with(context).load(f).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
+                        Glide.with(context).load(f).error(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(img);
                     } else {
-                        Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
+                        Glide.with(context).load(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(img);
                     }
                 } else {
-                    Glide.with(context).load(Integer.valueOf(R.drawable.avatar)).bitmapTransform(new Transformation[]{new com.dalbera.fakemessages.Utils.transform.CropCircleTransformation(context)}).into(img);
+                    Glide.with(context).load(R.drawable.avatar).bitmapTransform(new CropCircleTransformation(context)).into(img);
                 }
             }
 
